@@ -1,0 +1,63 @@
+package com.facebook.ads;
+
+import com.facebook.ads.internal.n.c_2;
+import com.safedk.android.analytics.StartTimeStats;
+import com.safedk.android.internal.DexBridge;
+import com.safedk.android.utils.Logger;
+
+/**
+ * Holds the case index for each c_2 constant, looked up by ordinal. If the SDK check in the static
+ * block fails, the array is never created and stays null.
+ */
+class AdNetwork$1 {
+    // Maps each c_2 constant's ordinal to its switch case index
+    static int[] a = null;
+    static
+    {
+        Logger.d( "FacebookAudienceNetwork|SafeDK: Execution> Lcom/facebook/ads/AdNetwork$1;-><clinit>()V" );
+        if( DexBridge.isSDKEnabled( "com.facebook.ads" ) )
+        {
+            StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
+            localStartTimeStats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/AdNetwork$1;-><clinit>()V");
+            safedk_AdNetwork$1_clinit_b3b3c07058e091b2f665eff1f5d51409();
+            localStartTimeStats.stopMeasure("Lcom/facebook/ads/AdNetwork$1;-><clinit>()V");
+        }
+    }
+
+    static void safedk_AdNetwork$1_clinit_b3b3c07058e091b2f665eff1f5d51409()
+    {
+      // Sized to the number of c_2 values so every ordinal is a valid index. Any slot not filled
+      // below stays 0.
+      a = new int[c_2.values().length];
+      try
+      {
+        // Each constant is mapped in its own try block. If one constant is missing from c_2 at
+        // runtime, only its slot stays 0 and the rest are still filled.
+        a[c_2.a.ordinal()] = 1;
+      }
+      catch (NoSuchFieldError localNoSuchFieldError4)
+      {
+      }
+      try
+      {
+        a[c_2.b.ordinal()] = 2;
+      }
+      catch (NoSuchFieldError localNoSuchFieldError3)
+      {
+      }
+      try
+      {
+        a[c_2.c.ordinal()] = 3;
+      }
+      catch (NoSuchFieldError localNoSuchFieldError2)
+      {
+      }
+      try
+      {
+        a[c_2.d.ordinal()] = 4;
+      }
+      catch (NoSuchFieldError localNoSuchFieldError1)
+      {
+      }
+    }
+}
