@@ -15,17 +15,16 @@ import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 import com.ixdanix.spilsdk.sender.SpilJobCreator;
 import com.ixdanix.spilsdk.utils.images.cache.ImageFileNameGenerator;
-import com.ixdanix.spilsdk.utils.images.cache.disk.LruDiskCache;
 import com.ixdanix.spilsdk.utils.logging.LoggingUtil;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
-
-import unnamed.aa;
-import unnamed.ab;
-import unnamed.aj;
-import unnamed.am;
-import unnamed.bj;
-import unnamed.z;
 
 public class SpilSDKApplication extends Application {
 
@@ -56,7 +55,7 @@ public class SpilSDKApplication extends Application {
 
     /**
      * Calls Application.onCreate through super$onCreate first, then registers the job creator,
-     * then sets up the image loader.
+     * then sets up the image loader, then registers the Adjust lifecycle callbacks.
      */
     public static void safedk_SpilSDKApplication_onCreate_92ebd6dcf5a6300b01f01518029523c5(SpilSDKApplication application) {
         LoggingUtil.v("Called SpilSDKApplication.onCreate()");
@@ -72,6 +71,7 @@ public class SpilSDKApplication extends Application {
                 safedk_JobManager_create_814c07652bcda2bd00245ba6cf1bd49e(application),
                 new SpilJobCreator());
         application.initialiseImageLoader();
+        application.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
     }
 
     // SafeDK wrapper: skipped when the SDK is disabled, otherwise timed through StartTimeStats.
@@ -103,26 +103,26 @@ public class SpilSDKApplication extends Application {
 
     private void initialiseImageLoader() {
         try {
-            z defaultOptions = new z.a_2()
-                    .a(false)
-                    .b(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(aj.IN_SAMPLE_INT)
-                    .a();
-            File cacheDir = bj.a(this);
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                    .build();
+            File cacheDir = StorageUtils.getCacheDirectory(this);
             // The disk cache is capped at 100 * 1024 * 1024 = 104,857,600 bytes (100 MiB).
             LruDiskCache cache = new LruDiskCache(cacheDir, new ImageFileNameGenerator(), 100 * 1024 * 1024);
 
-            ab config = new ab
-                    .a_2(this)
-                    .a(3)
-                    .a()
-                    .a(cache)
-                    .a(am.LIFO)
-                    .a(defaultOptions)
-                    .b();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration
+                    .Builder(this)
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCache(cache)
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .defaultDisplayImageOptions(defaultOptions)
+                    .build();
 
-            aa.a().a(config);
+            ImageLoader.getInstance().init(config);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (NoClassDefFoundError e) {
@@ -131,8 +131,8 @@ public class SpilSDKApplication extends Application {
     }
 
     /**
-     * Forwards activity pause and resume to Adjust. This has no effect until an instance is
-     * registered as lifecycle callbacks. The other callbacks are intentionally empty.
+     * Forwards activity pause and resume to Adjust; onCreate registers it. The other callbacks
+     * are intentionally empty.
      */
     public static final class AdjustLifecycleCallbacks implements ActivityLifecycleCallbacks {
         public void onActivityCreated(

@@ -1,0 +1,9 @@
+package com.ixdanix.spilsdk.playerdata;
+
+import com.ixdanix.spilsdk.utils.unity.UnityCallbacks;
+
+/**
+ * Tells the game about the wallet and inventory.
+ */
+public class PlayerDataCallbacks extends UnityCallbacks {
+}

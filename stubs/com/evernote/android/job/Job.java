@@ -1,0 +1,38 @@
+// Stand-in for android-job's Job (android-job is served only as an aar whose support-compat
+// dependency is not served): the work that JobManager runs for a scheduled request.
+package com.evernote.android.job;
+
+import android.content.Context;
+
+public abstract class Job {
+    public enum Result { SUCCESS, FAILURE, RESCHEDULE }
+
+    public static final class Params {
+        private final JobRequest request;
+
+        Params(JobRequest request) {
+            this.request = request;
+        }
+
+        public String getTag() {
+            return request.getTag();
+        }
+
+        public int getId() {
+            return request.getJobId();
+        }
+    }
+
+    private Context context;
+
+    protected abstract Result onRunJob(Params params);
+
+    Result run(Context context, JobRequest request) {
+        this.context = context;
+        return onRunJob(new Params(request));
+    }
+
+    protected final Context getContext() {
+        return context;
+    }
+}

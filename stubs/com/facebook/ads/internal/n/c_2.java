@@ -1,0 +1,7 @@
+// Stand-in for an Audience Network SDK internal enum (an ad service, not rebuilt) that
+// AdNetwork$1 maps by ordinal: four constants, with no further meaning here.
+package com.facebook.ads.internal.n;
+
+public enum c_2 {
+    a, b, c, d
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Audience Network SDK's internal error (an ad service, not rebuilt) that
+// DisplayAdController reports and AdError wraps.
+package com.facebook.ads.internal.protocol;
+
+public class a_2 {
+    private final String message;
+
+    public a_2(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for a spinner view of an obfuscated library (not available): an indeterminate
+// ProgressBar.
+package unnamed;
+
+import android.content.Context;
+import android.widget.ProgressBar;
+
+public class j extends ProgressBar {
+    public j(Context context) {
+        super(context);
+        setIndeterminate(true);
+    }
+}
