@@ -77,6 +77,9 @@ public final class ScriptPlayer {
     private static final long STEP_MS = 20;
     /** Launch rounds after one action (an activity may start another as it starts). */
     private static final int MAX_ROUNDS = 20;
+    /** PackageManager.ACTION_REQUEST_PERMISSIONS and its extra (hidden API). */
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String EXTRA_PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     /** The sender that push messages come from. */
     private static final String PUSH_SENDER = "from";
 
@@ -125,9 +128,9 @@ public final class ScriptPlayer {
 
     /** Launches SpilUnityActivity, as Android does for the launcher activity. */
     public SpilUnityActivity launch() {
+        System.out.println("activity started " + SpilUnityActivity.class.getName() + " {}");
         unity = Robolectric.buildActivity(SpilUnityActivity.class).setup();
         stack.add(new Entry(unity, unity.getIntent(), -1, null));
-        System.out.println("activity started " + SpilUnityActivity.class.getName() + " " + describe(unity.getIntent().getExtras()));
         afterAction();
         return unity.get();
     }
@@ -558,7 +561,10 @@ public final class ScriptPlayer {
             }
         }
         // Receivers registered at run time still hear the old broadcast.
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (shadowOf(app).hasReceiverForIntent(change)) {
+            app.sendBroadcast(change);
+        }
     }
 
     private void back() {
@@ -650,6 +656,12 @@ public final class ScriptPlayer {
                 component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
             }
         }
+        if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // Robolectric records requestPermissions as this intent; @permissions answers it.
+            String[] names = intent.getStringArrayExtra(EXTRA_PERMISSION_NAMES);
+            System.out.println("permissions requested " + Arrays.toString(names));
+            return;
+        }
         String extras = describe(intent.getExtras());
         String data = intent.getData() == null ? "" : " data=" + intent.getData();
         if (component == null) {
@@ -739,7 +751,24 @@ public final class ScriptPlayer {
         failures++;
         System.out.println("FAILED " + message);
         if (cause != null) {
-            cause.printStackTrace(System.out);
+            printTrace(cause, "");
+        }
+    }
+
+    /** A stack trace without the frames of the host and the runner below the failing call. */
+    private static void printTrace(Throwable t, String prefix) {
+        System.out.println(prefix + t);
+        for (StackTraceElement frame : t.getStackTrace()) {
+            String type = frame.getClassName();
+            if (type.startsWith("jdk.internal.reflect.") || type.startsWith("java.lang.reflect.")
+                    || type.startsWith(ScriptPlayer.class.getName())) {
+                System.out.println("\t...");
+                break;
+            }
+            System.out.println("\tat " + frame);
+        }
+        if (t.getCause() != null && t.getCause() != t) {
+            printTrace(t.getCause(), "Caused by: ");
         }
     }
 }

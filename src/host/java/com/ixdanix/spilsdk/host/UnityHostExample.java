@@ -59,8 +59,14 @@ public final class UnityHostExample {
 
         Result result = new JUnitCore().run(Run.class);
         for (Failure failure : result.getFailures()) {
-            System.out.println("FAILED " + failure.getTestHeader());
-            System.out.println(failure.getTrace());
+            // A failed step was printed where it happened; a script mistake says its line.
+            if (failure.getException() instanceof AssertionError
+                    || failure.getException().getClass().getSimpleName().equals("ScriptError")) {
+                System.out.println("FAILED " + failure.getMessage());
+            } else {
+                System.out.println("FAILED " + failure.getTestHeader());
+                System.out.println(failure.getTrace());
+            }
         }
         boolean ok = result.wasSuccessful() && result.getRunCount() > 0;
         System.out.println(ok ? "UnityHostExample: script played" : "UnityHostExample: script failed");

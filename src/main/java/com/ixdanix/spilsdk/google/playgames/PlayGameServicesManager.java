@@ -482,7 +482,7 @@ public class PlayGameServicesManager implements GoogleApiClient.ConnectionCallba
             LoggingUtil.d("Resolution was RESULT_OK, so connecting current client again.");
             connect();
         }
-        else if (requestCode == 10001)
+        else if (responseCode == 10001)
         {
             LoggingUtil.d("Resolution was RECONNECT_REQUIRED, so reconnecting.");
             connect();
@@ -518,7 +518,7 @@ public class PlayGameServicesManager implements GoogleApiClient.ConnectionCallba
             // So give up and show an error message.
             LoggingUtil.d("responseCode=" + PlayGameServicesTools.activityResponseCodeToString(responseCode) +
                     ", so giving up.");
-            giveUp(new SignInFailureReason(mConnectionResult.getErrorCode(), requestCode));
+            giveUp(new SignInFailureReason(mConnectionResult.getErrorCode(), responseCode));
         }
     }
 
