@@ -95,6 +95,8 @@ public final class UnityHostExample {
             String responses = System.getProperty("responses");
             List<String> lines = Files.readAllLines(script, StandardCharsets.UTF_8);
             Application app = RuntimeEnvironment.getApplication();
+            // Android creates the manifest's content providers at start; Robolectric on first use.
+            app.getContentResolver().getType(android.net.Uri.parse("content://com.ixdanix.spilsdk.google_measurement_service"));
             try (BackendStandIn backend = BackendStandIn.start(responses == null ? null : Paths.get(responses))) {
                 System.out.println("backend listening at " + backend.getAddress());
                 SpilSdk.getInstance(app).getStorageUtil().putString(SERVER_URL_KEY, backend.getAddress());

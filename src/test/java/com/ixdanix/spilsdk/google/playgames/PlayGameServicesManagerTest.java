@@ -165,7 +165,7 @@ public class PlayGameServicesManagerTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        assertTrue(String.valueOf(shadowOf(dialog).getMessage()).contains("SIGN_IN_REQUIRED"));
+        assertTrue(String.valueOf(shadowOf(dialog).getMessage()).contains("RESULT_SIGN_IN_FAILED"));
     }
 
     private int cancellations() {
