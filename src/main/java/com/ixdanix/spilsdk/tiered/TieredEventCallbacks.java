@@ -8,6 +8,18 @@ import com.ixdanix.spilsdk.utils.unity.UnityCallbacks;
  */
 public class TieredEventCallbacks extends UnityCallbacks {
 
+    public void tieredEventsAvailable() {
+        sendMessage("TieredEventsAvailable", "");
+    }
+
+    public void tieredEventsNotAvailable() {
+        sendMessage("TieredEventsNotAvailable", "");
+    }
+
+    public void tieredEventUpdated(String progressJson) {
+        sendMessage("TieredEventUpdated", progressJson);
+    }
+
     public void tieredEventProgressOpen() {
         sendMessage("TieredEventProgressOpen", "");
     }
