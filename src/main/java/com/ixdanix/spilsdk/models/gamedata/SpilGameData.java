@@ -1,5 +1,6 @@
 package com.ixdanix.spilsdk.models.gamedata;
 
+import com.ixdanix.spilsdk.models.gamedata.bundles.Bundle;
 import com.ixdanix.spilsdk.models.gamedata.currencies.Currency;
 import com.ixdanix.spilsdk.models.gamedata.items.Item;
 
@@ -12,6 +13,11 @@ import java.util.HashMap;
 public class SpilGameData {
     private ArrayList<Currency> currencies = new ArrayList<>();
     private ArrayList<Item> items = new ArrayList<>();
+    private ArrayList<Bundle> bundles = new ArrayList<>();
+
+    public ArrayList<Currency> getCurrencies() {
+        return currencies;
+    }
 
     public HashMap<Integer, Item> getItemsMap() {
         HashMap<Integer, Item> map = new HashMap<>();
@@ -25,6 +31,14 @@ public class SpilGameData {
         HashMap<Integer, Currency> map = new HashMap<>();
         for (Currency currency : currencies) {
             map.put(currency.getId(), currency);
+        }
+        return map;
+    }
+
+    public HashMap<Integer, Bundle> getBundlesMap() {
+        HashMap<Integer, Bundle> map = new HashMap<>();
+        for (Bundle bundle : bundles) {
+            map.put(bundle.getId(), bundle);
         }
         return map;
     }

@@ -1,11 +1,12 @@
 package com.ixdanix.spilsdk.models.gamedata.currencies;
 
 /**
- * A currency of the game data.
+ * A currency of the game data; a new wallet holds its initial value.
  */
 public class Currency {
     private int id;
     private String name;
+    private int initialValue;
     private String imageUrl;
 
     public int getId() {
@@ -14,6 +15,10 @@ public class Currency {
 
     public String getName() {
         return name;
+    }
+
+    public int getInitialValue() {
+        return initialValue;
     }
 
     public String getImageUrl() {

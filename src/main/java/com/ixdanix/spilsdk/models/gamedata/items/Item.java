@@ -1,12 +1,17 @@
 package com.ixdanix.spilsdk.models.gamedata.items;
 
+import com.ixdanix.spilsdk.models.gamedata.Content;
+
+import java.util.ArrayList;
+
 /**
- * An item of the game data.
+ * An item of the game data. A gacha item lists the contents one of which it gives when opened.
  */
 public class Item {
     private int id;
     private String name;
     private String imageUrl;
+    private ArrayList<Content> content = new ArrayList<>();
 
     public int getId() {
         return id;
@@ -18,5 +23,9 @@ public class Item {
 
     public String getImageUrl() {
         return imageUrl;
+    }
+
+    public ArrayList<Content> getContent() {
+        return content;
     }
 }
