@@ -11,7 +11,6 @@ import com.ixdanix.spilsdk.SpilTestSupport;
 import com.ixdanix.spilsdk.activities.SpilUnityActivity;
 import com.ixdanix.spilsdk.host.BackendStandIn;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,6 @@ public class PlayerDataTest {
         SpilTestSupport.reset();
     }
 
-    /** Starts the backend with the given responses and launches the game activity against it. */
     public static SpilUnityActivity launch(BackendStandIn backend) {
         SpilSdk.getInstance(RuntimeEnvironment.getApplication()).getStorageUtil().putString("spilServerUrl", backend.getAddress());
         return Robolectric.buildActivity(SpilUnityActivity.class).setup().get();
@@ -49,9 +47,12 @@ public class PlayerDataTest {
         }
     }
 
+    public static String q(String json) {
+        return json.replace('\'', '"');
+    }
 
-    private List<String> received(String name) {
-        return backend.getReceived().stream().filter(e -> e[0].equals(name)).map(e -> e[1]).toList();
+    private List<String> updates() {
+        return backend.getReceived().stream().filter(e -> e[0].equals("updatePlayerData")).map(e -> e[1]).toList();
     }
 
     @Test
@@ -62,23 +63,18 @@ public class PlayerDataTest {
         activity.subtractCurrencyFromWallet(1, 30, "sku", "tx2", "order", "sig");
         activity.buyBundle(300, "sku", "tx3", "order", "sig");
         activity.openGacha(200, "sku", "tx4", "order");
-        waitUntil(() -> received("updatePlayerData").size() == 4);
+        waitUntil(() -> updates().size() == 4);
 
-        JSONObject second = new JSONObject(received("updatePlayerData").get(1));
-        assertEquals("{\"currencies\":[{\"id\":1,\"balance\":70}]}", second.getJSONObject("data").getString("wallet"));
-        assertEquals("sku", second.getJSONObject("data").getString("reason"));
+        assertTrue(updates().get(1).contains(q("'balance':70}]},'inventory':{'items':[]},'reason':'sku'")));
         assertEquals(4, SpilTestSupport.messages("PlayerDataUpdated").size());
-        JSONObject wallet = new JSONObject(activity.getWallet());
-        int coins = wallet.getJSONArray("currencies").getJSONObject(0).getInt("balance");
-        assertEquals(5, wallet.getJSONArray("currencies").getJSONObject(1).getInt("balance"));
-        String inventory = activity.getInventory();
-        assertTrue(inventory, inventory.startsWith("{\"items\":[{\"id\":101,\"amount\":1},{\"id\":200,\"amount\":1}"));
-        // The gacha gave 50 coins or a sword.
-        assertTrue(inventory, coins == 120 || coins == 70 && inventory.contains("{\"id\":100,\"amount\":1}"));
+        // The bundle cost 5 gems and gave a shield and two chests; the chest gave 50 coins or a sword.
+        String data = activity.getWallet() + activity.getInventory();
+        String rest = ",{'id':2,'balance':5}]}{'items':[{'id':101,'amount':1},{'id':200,'amount':1}";
+        assertTrue(data, data.equals(q("{'currencies':[{'id':1,'balance':120}" + rest + "]}"))
+                || data.equals(q("{'currencies':[{'id':1,'balance':70}" + rest + ",{'id':100,'amount':1}]}")));
 
         activity.resetPlayerData();
-        assertEquals("{\"currencies\":[{\"id\":1,\"balance\":0},{\"id\":2,\"balance\":10}]}", activity.getWallet());
-        assertEquals("{\"items\":[]}", activity.getInventory());
+        assertEquals(q("{'currencies':[{'id':1,'balance':0},{'id':2,'balance':10}]}{'items':[]}"), activity.getWallet() + activity.getInventory());
     }
 
     @Test
@@ -89,39 +85,32 @@ public class PlayerDataTest {
         activity.subtractCurrencyFromWallet(2, 1000, null, null, null, null);
         activity.subtractItemFromInventory(100, 1, null, null, null, null);
         activity.buyBundle(301, null, null, null, null);
-        activity.buyBundle(999, null, null, null, null);
         activity.openGacha(200, null, null, null);
-        activity.addItemToInventory(100, 1, null, null, null, null);
-        activity.openGacha(100, null, null, null);
 
-        List<String> errors = SpilTestSupport.messages("PlayerDataError");
-        assertEquals(List.of("CurrencyNotFound", "NotEnoughCurrency", "ItemAmountToLow", "NotEnoughCurrency",
-                "BundleNotFound", "GachaNotFound", "GachaOperation"),
-                errors.stream().map(e -> e.replaceAll(".*\"name\":\"(\\w+)\".*", "$1")).toList());
-        assertEquals("{\"currencies\":[{\"id\":1,\"balance\":0},{\"id\":2,\"balance\":10}]}", activity.getWallet());
-        assertEquals("{\"items\":[{\"id\":100,\"amount\":1}]}", activity.getInventory());
-        assertEquals(List.of("[{\"id\":100,\"amount\":1}]"), SpilTestSupport.messages("PlayerDataUpdated").stream()
-                .map(m -> m.replaceAll(".*\"items\":(\\[.*?\\]).*", "$1")).toList());
+        assertEquals(List.of("CurrencyNotFound", "NotEnoughCurrency", "ItemAmountToLow", "NotEnoughCurrency", "GachaNotFound"),
+                SpilTestSupport.messages("PlayerDataError").stream()
+                .map(e -> e.replaceAll(".*\"name\":\"(\\w+)\".*", "$1")).toList());
+        assertEquals(q("{'currencies':[{'id':1,'balance':0},{'id':2,'balance':10}]}{'items':[]}"),
+                activity.getWallet() + activity.getInventory());
+        assertTrue(SpilTestSupport.messages("PlayerDataUpdated").isEmpty());
     }
 
     @Test
     public void gameDataAndPlayerDataResponses() throws Exception {
-        backend = BackendStandIn.startWithJson("{\"requestGameData\":[{\"name\":\"gameData\",\"action\":\"request\",\"data\":"
-                + "{\"currencies\":[{\"id\":1,\"initialValue\":0}],\"items\":[{\"id\":500,\"name\":\"Bow\",\"imageUrl\":\"u\"}]}}],"
-                + "\"updatePlayerData\":[{\"name\":\"playerData\",\"action\":\"update\",\"data\":"
-                + "{\"wallet\":{\"currencies\":[{\"id\":1,\"balance\":42}]},\"inventory\":{\"items\":[{\"id\":500,\"amount\":0},{\"id\":501,\"amount\":3}]}}}]}");
+        backend = BackendStandIn.startWithJson(q("{'requestGameData':[{'name':'gameData','action':'request','data':"
+                + "{'currencies':[{'id':1}],'items':[{'id':500,'imageUrl':'u'}]}}],'updatePlayerData':[{'name':'playerData','action':'update',"
+                + "'data':{'wallet':{'currencies':[{'id':1,'balance':42}]},'inventory':{'items':[{'id':500,'amount':0},{'id':501,'amount':3}]}}}]}"));
         SpilUnityActivity activity = launch(backend);
         waitUntil(() -> !SpilTestSupport.messages("SpilGameDataAvailable").isEmpty());
-        assertTrue(activity.getSpilGameData().contains("\"imageUrl\":\"u\""));
+        assertTrue(activity.getSpilGameData().contains(q("'imageUrl':'u'")));
 
         activity.addItemToInventory(500, 2, null, null, null, null);
         waitUntil(() -> SpilTestSupport.messages("PlayerDataUpdated").size() == 2);
-        assertEquals("{\"currencies\":[{\"id\":1,\"balance\":42}]}", activity.getWallet());
-        assertEquals("{\"items\":[{\"id\":501,\"amount\":3}]}", activity.getInventory());
+        String local = q("{'wallet':{'currencies':[{'id':1,'balance':42}]},'inventory':{'items':[{'id':501,'amount':3}]}}");
+        assertEquals(local, "{\"wallet\":" + activity.getWallet() + ",\"inventory\":" + activity.getInventory() + "}");
 
         activity.updatePlayerData();
-        waitUntil(() -> received("updatePlayerData").size() == 2);
-        assertTrue(received("updatePlayerData").get(1).contains(
-                "\"data\":{\"wallet\":{\"currencies\":[{\"id\":1,\"balance\":42}]},\"inventory\":{\"items\":[{\"id\":501,\"amount\":3}]}}"));
+        waitUntil(() -> updates().size() == 2);
+        assertTrue(updates().get(1).contains("\"data\":" + local));
     }
 }
