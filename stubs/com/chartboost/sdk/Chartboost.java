@@ -1,6 +1,6 @@
 // Stand-in for the Chartboost ad SDK (an ad service, not rebuilt): once started with an app id
 // and signature, caching a location succeeds; showing a cached ad reports display and close to the
-// delegate (a rewarded video completes with the reward set for the session first). Before the
+// delegate (a rewarded video completes with the reward the app's dashboard sets). Before the
 // start, caching fails with SESSION_NOT_STARTED.
 package com.chartboost.sdk;
 
@@ -14,7 +14,7 @@ import java.util.Set;
 public class Chartboost {
     private static String appId;
     private static ChartboostDelegate delegate;
-    private static int rewardAmount = 1;
+    private static final int DASHBOARD_REWARD = 1;
     private static final Set<String> cachedInterstitials = new HashSet<>();
     private static final Set<String> cachedRewardedVideos = new HashSet<>();
     private static final Set<String> cachedMoreApps = new HashSet<>();
@@ -28,11 +28,6 @@ public class Chartboost {
 
     public static void setDelegate(ChartboostDelegate chartboostDelegate) {
         delegate = chartboostDelegate;
-    }
-
-    /** The reward a completed video grants, as the app's Chartboost dashboard would set it. */
-    public static void setRewardAmount(int amount) {
-        rewardAmount = amount;
     }
 
     public static void cacheInterstitial(String location) {
@@ -73,7 +68,7 @@ public class Chartboost {
     public static void showRewardedVideo(String location) {
         if (cachedRewardedVideos.remove(location) && delegate != null) {
             delegate.didDisplayRewardedVideo(location);
-            delegate.didCompleteRewardedVideo(location, rewardAmount);
+            delegate.didCompleteRewardedVideo(location, DASHBOARD_REWARD);
             delegate.didDismissRewardedVideo(location);
         } else if (delegate != null) {
             delegate.didFailToLoadRewardedVideo(location, CBError.CBImpressionError.NO_AD_FOUND);
