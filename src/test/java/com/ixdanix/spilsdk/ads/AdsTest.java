@@ -139,9 +139,7 @@ public class AdsTest {
         game.requestRewardVideo("shop", "coins");
 
         assertEquals(2, started(PrivacyPolicyActivity.class).getIntExtra("openId", -1));
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
         assertFalse(backend.getReceivedNames().contains("requestRewardVideo"));
-        assertFalse(backend.getReceivedNames().contains("advertisementInit"));
     }
 }

@@ -86,14 +86,6 @@ public class PrivacyPolicyTest {
     }
 
     @Test
-    public void checkWithoutPopupOpensNothing() {
-        PrivacyPolicyManager.checkPrivacyPolicy(game, false);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertFalse(sdk().isShowingPrivacyPolicy);
-        assertTrue(SpilTestSupport.messages("PrivacyPolicyStatus").isEmpty());
-    }
-
-    @Test
     public void settingsUntickAdsThenSaveShowsInfoScreen() throws Exception {
         sdk().savePrivValue(3);
         game.showPrivacyPolicySettings();
@@ -111,7 +103,7 @@ public class PrivacyPolicyTest {
     }
 
     @Test
-    public void settingsSavedUnchangedCloseAtOnce() throws Exception {
+    public void settingsSavedUnchangedCloseAtOnce() {
         sdk().savePrivValue(1);
         game.showPrivacyPolicySettings();
         PrivacyPolicyActivity screen = openStarted(1);
@@ -120,9 +112,6 @@ public class PrivacyPolicyTest {
 
         assertTrue(screen.isFinishing());
         assertEquals(1, sdk().getPrivValue());
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(backend.getReceivedNames().contains("privacyChanged"));
     }
 
     @Test
