@@ -82,8 +82,9 @@ public class AdvertisementManager {
                 startChartboost(ids.optString("appId", null), ids.optString("appSignature", null));
                 break;
             case "admob":
-                startAdMob(ids.optString("appId", null), ids.optString("adUnitId", null), ids.optString("testDeviceId", null),
-                        ids.optString("rewardVideoAdUnitId", null), ids.optString("interstitialAdUnitId", null));
+                startAdMob(ids.optString("appId", null), ids.optString("adUnitId", null),
+                        ids.optString("testDeviceId", null), ids.optString("rewardVideoAdUnitId", null),
+                        ids.optString("interstitialAdUnitId", null));
                 break;
             default:
                 LoggingUtil.w("Unknown ad provider: " + name);
@@ -106,20 +107,27 @@ public class AdvertisementManager {
         }
     }
 
-    /** The ad unit serves as interstitial and reward video unit where those are not given; the app id is the real SDK's manifest entry. */
+    /**
+     * The ad unit serves as interstitial and reward video unit where those are not given; the app
+     * id is not needed here (the real SDK reads it from the manifest).
+     */
     public void startAdMob(String appId, String adUnitId, String testDeviceId, String rewardVideoAdUnitId, String interstitialAdUnitId) {
         AdMobManager.getInstance().startAdMob(context, testDeviceId,
                 interstitialAdUnitId != null ? interstitialAdUnitId : adUnitId,
                 rewardVideoAdUnitId != null ? rewardVideoAdUnitId : adUnitId);
     }
 
-    /** Chartboost checks its cache; AdMob shows a loaded interstitial at once and reports a loaded video available. */
+    /**
+     * Chartboost checks its cache; AdMob shows a loaded interstitial at once and reports a loaded
+     * video available. Any other provider has no ad.
+     */
     public void requestAd(String provider, String adType, boolean parentalGate) {
         network = provider;
         AdMobManager adMob = AdMobManager.getInstance();
         switch (lower(provider)) {
             case "chartboost":
-                ChartBoostManager.getInstance().requestChartBoostAd(SpilSdk.getInstance(context).getContext(), adType, parentalGate);
+                ChartBoostManager.getInstance().requestChartBoostAd(SpilSdk.getInstance(context).getContext(),
+                        adType, parentalGate);
                 return;
             case "admob":
                 if (lower(adType).equals("interstitial")) {
@@ -150,7 +158,7 @@ public class AdvertisementManager {
         }
     }
 
-    /** Asks the backend for a reward video, or first for the player's consent to personalised ads. */
+    /** Asks the backend for a reward video, or the player for consent to personalised ads first. */
     public void requestRewardVideo(String location, String rewardType) {
         if (!PrivacyPolicyManager.allowsPersonalisedAds(context)) {
             PrivacyPolicyManager.open(SpilSdk.getInstance(context).getContext(), 2);

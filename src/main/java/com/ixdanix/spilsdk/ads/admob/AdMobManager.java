@@ -42,7 +42,8 @@ public class AdMobManager {
     }
 
     /** Starts loading the ads of the given units; a null unit leaves that ad out. */
-    public void startAdMob(Context context, String testDeviceId, String interstitialAdUnitId, String rewardVideoAdUnitId) {
+    public void startAdMob(Context context, String testDeviceId, String interstitialAdUnitId,
+                           String rewardVideoAdUnitId) {
         LoggingUtil.d("Enabling AdMob");
         this.context = context;
         AdRequest.Builder builder = new AdRequest.Builder();
@@ -115,7 +116,8 @@ public class AdMobManager {
         @Override
         public void onRewarded(RewardItem reward) {
             try {
-                setVideoReward(new JSONObject().put("currencyName", reward.getType()).put("reward", String.valueOf(reward.getAmount())));
+                setVideoReward(new JSONObject().put("currencyName", reward.getType())
+                        .put("reward", String.valueOf(reward.getAmount())));
             } catch (JSONException e) {
                 LoggingUtil.e("Could not keep the AdMob reward: " + e.getMessage());
             }
