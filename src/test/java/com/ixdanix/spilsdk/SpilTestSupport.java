@@ -22,6 +22,7 @@ public final class SpilTestSupport {
             "com.ixdanix.spilsdk.packages.PackagesManager",
             "com.ixdanix.spilsdk.tiered.TieredEventsManager",
             "com.ixdanix.spilsdk.web.WebManager",
+            "com.ixdanix.spilsdk.web.WebViewActivity",
             "com.ixdanix.spilsdk.rewards.RewardManager",
             "com.ixdanix.spilsdk.live.LiveEventManager",
             "com.ixdanix.spilsdk.utils.images.ImageLoaderUtil",

@@ -16,6 +16,7 @@ import com.ixdanix.spilsdk.models.live.LiveEventOverview;
 import com.ixdanix.spilsdk.models.reward.Reward;
 import com.ixdanix.spilsdk.utils.error.ErrorCodes;
 import com.ixdanix.spilsdk.utils.logging.LoggingUtil;
+import com.ixdanix.spilsdk.web.WebManager;
 import com.ixdanix.spilsdk.web.WebViewActivity;
 
 import java.util.ArrayList;
@@ -101,6 +102,7 @@ public class LiveEventManager {
 			// If the web view is already open, the new page is loaded into it instead of starting
 			// another activity.
 			if (WebViewActivity.getActivity() == null) {
+				WebManager.setWebViewActivityOrientation(context);
 				Intent intent = new Intent(context, WebViewActivity.class);
 				safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(intent, "webViewUrl", stage.getString("url"));
 				safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(intent, "eventName", "liveEvent");

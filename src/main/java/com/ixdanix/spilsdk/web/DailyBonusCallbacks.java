@@ -19,4 +19,13 @@ public class DailyBonusCallbacks extends UnityCallbacks {
     public void dailyBonusError(ErrorCodes error) {
         sendMessage("DailyBonusError", error.toJson());
     }
+
+    public void dailyBonusNotAvailable() {
+        sendMessage("DailyBonusNotAvailable", "");
+    }
+
+    /** The rewards the page collected, as a JSON array. */
+    public void dailyBonusReward(String rewardsJson) {
+        sendMessage("DailyBonusReward", rewardsJson);
+    }
 }

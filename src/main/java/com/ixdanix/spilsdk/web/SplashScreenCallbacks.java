@@ -19,4 +19,13 @@ public class SplashScreenCallbacks extends UnityCallbacks {
     public void splashScreenError(ErrorCodes error) {
         sendMessage("SplashScreenError", error.toJson());
     }
+
+    public void splashScreenNotAvailable() {
+        sendMessage("SplashScreenNotAvailable", "");
+    }
+
+    /** The rewards the page collected, as a JSON array. */
+    public void splashScreenReward(String rewardsJson) {
+        sendMessage("SplashScreenReward", rewardsJson);
+    }
 }
