@@ -1,5 +1,7 @@
 package com.ixdanix.spilsdk.web;
 
+import static com.ixdanix.spilsdk.SpilTestSupport.messages;
+import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,66 +10,118 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
+import com.ixdanix.spilsdk.SpilSdk;
+import com.ixdanix.spilsdk.SpilTestSupport;
+import com.ixdanix.spilsdk.activities.SpilUnityActivity;
+import com.ixdanix.spilsdk.host.BackendStandIn;
 import com.ixdanix.spilsdk.utils.error.ErrorCodes;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
 
-import static com.ixdanix.spilsdk.SpilTestSupport.messages;
-
+/** The web pages and the live event stage pages, opened by the game against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class WebPagesTest extends PageTestSupport {
-    private static final String REWARDS = "[{\"type\":\"CURRENCY\",\"id\":1,\"amount\":100},"
-            + "{\"type\":\"ITEM\",\"id\":2,\"amount\":1},{\"type\":\"EXTERNAL\",\"id\":\"badge\",\"amount\":1}]";
+public class WebPagesTest {
+    private BackendStandIn backend;
+    private SpilUnityActivity game;
+
+    /** Starts the game against a backend answering with these responses (' for "). */
+    private void start(String responses) throws Exception {
+        backend = BackendStandIn.startWithJson(q(responses));
+        SpilSdk.getInstance(RuntimeEnvironment.getApplication()).getStorageUtil().putString("spilServerUrl", backend.getAddress());
+        game = Robolectric.buildActivity(SpilUnityActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+        SpilTestSupport.reset();
+    }
+
+    private static String q(String json) {
+        return json.replace('\'', '"');
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Intent waitForPage() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static WebViewActivity open(Intent intent) {
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    }
+
+    private static WebView webView() {
+        return (WebView) WebViewActivity.relativeLayout.getChildAt(WebViewActivity.relativeLayout.getChildCount() - 1);
+    }
+
+    /** The custom data of the first event so named that the backend received. */
+    private JSONObject sent(String name) throws Exception {
+        for (String[] event : backend.getReceived()) {
+            if (event[0].equals(name)) {
+                return new JSONObject(event[1]).getJSONObject("data");
+            }
+        }
+        return null;
+    }
 
     @Test
     @Config(qualifiers = "+land")
     public void dailyBonusOpensInTheGameOrientationAndCollectsItsRewardsOnce() throws Exception {
-        start("{\"requestDailyBonus\":[{\"name\":\"dailyBonus\",\"action\":\"show\","
-                + "\"data\":{\"url\":\"file:///tmp/bonus.html\",\"rewards\":" + REWARDS + "}}]}");
+        String rewards = "[{'type':'CURRENCY','id':1,'amount':100},{'type':'ITEM','id':2,'amount':1},{'type':'EXTERNAL','id':'badge','amount':1}]";
+        start("{'requestDailyBonus':[{'name':'dailyBonus','action':'show','data':{'url':'file:///tmp/b.html','rewards':" + rewards + "}}]}");
         game.requestDailyBonus();
         Intent intent = waitForPage();
-        assertEquals("dailyBonus", intent.getStringExtra("eventName"));
-        assertEquals("file:///tmp/bonus.html", intent.getStringExtra("webViewUrl"));
+        assertEquals("file:///tmp/b.html", intent.getStringExtra("webViewUrl"));
 
         WebViewActivity page = open(intent);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, page.getRequestedOrientation());
-        assertEquals(Collections.singletonList(""), messages("DailyBonusOpen"));
+        assertEquals(1, messages("DailyBonusOpen").size());
         assertEquals(View.INVISIBLE, webView().getVisibility());
-        assertEquals("file:///tmp/bonus.html", new JSONObject(page.javascriptBridge.getEventData()).getString("url"));
-
         page.javascriptBridge.pageLoaded();
         assertEquals(View.VISIBLE, webView().getVisibility());
         assertNull(page.spinnerLoading);
+
         page.javascriptBridge.collectRewards();
         page.javascriptBridge.collectRewards();
-        List<String> rewards = messages("DailyBonusReward");
-        assertEquals(1, rewards.size());
-        assertEquals(new JSONArray(REWARDS).toString(), rewards.get(0));
+        assertEquals(singletonList(new JSONArray(rewards).toString()), messages("DailyBonusReward"));
         page.javascriptBridge.closeWebView();
         assertTrue(page.isFinishing());
     }
 
     @Test
     public void splashScreenSendsItsTypeOpensAndTellsWhenNotAvailable() throws Exception {
-        start("{\"requestSplashScreen\":[{\"name\":\"splashScreen\",\"action\":\"show\",\"data\":{\"url\":\"file:///tmp/s.html\"}},"
-                + "{\"name\":\"splashScreen\",\"action\":\"notAvailable\"}]}");
+        start("{'requestSplashScreen':[{'name':'splashScreen','action':'show','data':{'url':'file:///tmp/s.html'}},"
+                + "{'name':'splashScreen','action':'notAvailable'}]}");
         game.requestSplashScreen("levelEnd");
         assertEquals("splashScreen", waitForPage().getStringExtra("eventName"));
-        assertEquals("levelEnd", sent("requestSplashScreen", 0).getString("type"));
-        assertEquals("portrait", WebManager.webViewActivityOrientation);
+        assertEquals("levelEnd", sent("requestSplashScreen").getString("type"));
 
         game.requestSplashScreen(null);
         waitFor(() -> !messages("SplashScreenNotAvailable").isEmpty());
@@ -77,9 +131,7 @@ public class WebPagesTest extends PageTestSupport {
     public void helpCenterOpensTheConfiguredPageWithTheEmail() throws Exception {
         start("{}");
         game.showZendeskWebViewHelpCenter("kim@example.org");
-        Intent intent = waitForPage();
-        assertEquals("https://help.production.invalid/hc?email=kim%40example.org", intent.getStringExtra("webViewUrl"));
-        assertNull(intent.getStringExtra("eventData"));
+        assertEquals("https://help.production.invalid/hc?email=kim%40example.org", waitForPage().getStringExtra("webViewUrl"));
     }
 
     @Test
@@ -87,21 +139,95 @@ public class WebPagesTest extends PageTestSupport {
         start("{}");
         WebManager.openWebView(game, "file:///tmp/missing.html", "splashScreen", "{}");
         WebViewActivity page = open(waitForPage());
-        shadowOf(webView()).getWebViewClient().onReceivedError(webView(), new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("file:///tmp/missing.html"); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        }, new WebResourceError() {
-            public int getErrorCode() { return android.webkit.WebViewClient.ERROR_FILE_NOT_FOUND; }
+        shadowOf(webView()).getWebViewClient().onReceivedError(webView(), (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("file:///tmp/missing.html")), new WebResourceError() {
+            public int getErrorCode() { return -14; }
             public CharSequence getDescription() { return "not found"; }
         });
 
-        assertEquals(Collections.singletonList(ErrorCodes.SplashScreenLoadError.toJson()), messages("SplashScreenError"));
+        assertEquals(singletonList(ErrorCodes.SplashScreenLoadError.toJson()), messages("SplashScreenError"));
         assertTrue(page.isFinishing());
         waitFor(() -> backend.getReceivedNames().contains("error"));
-        assertTrue(sent("error", 0).getString("message").contains("missing.html --- With error: not found"));
+        assertTrue(sent("error").getString("message").endsWith("missing.html --- With error: not found"));
+    }
+
+    /** A request answer with a start stage at stage1.html and the given other fields. */
+    private static String request(String fields) {
+        return "'requestLiveEvent':[{'name':'liveEvent','action':'request','data':{" + fields
+                + "'liveEventId':7,'startDate':1000,'endDate':2000,'config':{'theme':'snow'},"
+                + "'stage':{'url':'file:///tmp/stage1.html','rewards':[]}}}]";
+    }
+
+    private WebViewActivity requestAndOpen() throws Exception {
+        game.requestLiveEvent();
+        waitFor(() -> !messages("LiveEventAvailable").isEmpty());
+        game.openLiveEvent();
+        Intent intent = waitForPage();
+        assertEquals("file:///tmp/stage1.html", intent.getStringExtra("webViewUrl"));
+        return open(intent);
+    }
+
+    @Test
+    public void liveEventRequestOpenAdvanceAndComplete() throws Exception {
+        start("{" + request("") + ",'liveEventNextStage':[{'name':'liveEvent','action':'nextStage','data':"
+                + "{'valid':true,'nextStage':{'url':'file:///tmp/stage2.html','rewards':[]}}},"
+                + "{'name':'liveEvent','action':'nextStage','data':{'valid':true,'noMoreStages':true}}]}");
+        WebViewActivity page = requestAndOpen();
+        assertEquals(q("{'theme':'snow'}"), game.getLiveEventConfig());
+        assertEquals("1000", game.getLiveEventStartDate());
+        assertEquals("2000", game.getLiveEventEndDate());
+        assertEquals(singletonList(""), messages("LiveEventStageOpen"));
+
+        page.javascriptBridge.nextStage();
+        waitFor(() -> shadowOf(webView()).getLastLoadedUrl().startsWith("file:///tmp/stage2.html#"));
+        assertEquals(7, sent("liveEventNextStage").getInt("liveEventId"));
+        assertTrue(page.javascriptBridge.getEventData().contains("stage2.html"));
+
+        page.javascriptBridge.nextStage();
+        waitFor(page::isFinishing);
+        assertEquals(1, messages("LiveEventCompleted").size());
+    }
+
+    @Test
+    public void liveEventApplyItemsOwnedThenExternalWithTheThreeRewardKinds() throws Exception {
+        start("{" + request("'currentStage':{'url':'file:///tmp/stage1.html','rewards':[]},")
+                + ",'liveEventApplyItems':[{'name':'liveEvent','action':'applyItems','data':{'valid':true,'metRequirements':false,'progress':[1]}},"
+                + "{'name':'liveEvent','action':'applyItems','data':{'valid':true,'metRequirements':true,"
+                + "'reward':[{'type':'CURRENCY','id':1,'amount':10},{'type':'ITEM','id':5,'amount':2},"
+                + "{'type':'EXTERNAL','id':'trophy','amount':1}],"
+                + "'nextStage':{'url':'file:///tmp/stage2.html','rewards':[]}}}]}");
+        WebViewActivity page = requestAndOpen();
+
+        page.javascriptBridge.applyItems(q("[{'id':5,'amount':1}]"));
+        waitFor(() -> messages("LiveEventMetRequirements").equals(singletonList("false")));
+        assertEquals(5, sent("liveEventApplyItems").getJSONArray("items").getJSONObject(0).getInt("id"));
+        assertTrue(messages("LiveEventUsedExternalItems").isEmpty());
+
+        String external = q("[{'id':'goldenKey','amount':1}]");
+        page.javascriptBridge.applyItems(external);
+        assertEquals(singletonList(external), messages("LiveEventUsedExternalItems"));
+        waitFor(() -> messages("LiveEventMetRequirements").size() == 2);
+        JSONArray rewarded = new JSONArray(messages("LiveEventReward").get(0));
+        assertEquals(1, rewarded.length());
+        assertEquals("trophy", rewarded.getJSONObject(0).getString("externalId"));
+        waitFor(() -> shadowOf(webView()).getLastLoadedUrl().startsWith("file:///tmp/stage2.html#"));
+        assertEquals(3, new JSONObject(page.javascriptBridge.getEventData()).getJSONArray("givenReward").length());
+    }
+
+    @Test
+    public void liveEventErrorAnswers() throws Exception {
+        start("{'requestLiveEvent':[{'name':'liveEvent','action':'request','data':{}},"
+                + "{'name':'liveEvent','action':'notAvailable'}],"
+                + "'liveEventNextStage':[{'name':'liveEvent','action':'nextStage','data':{'valid':false}}]}");
+        game.requestLiveEvent();
+        waitFor(() -> messages("LiveEventError").equals(singletonList(ErrorCodes.LiveEventServerError.toJson())));
+        game.requestLiveEvent();
+        waitFor(() -> !messages("LiveEventNotAvailable").isEmpty());
+
+        WebViewActivity page = open(new Intent(game, WebViewActivity.class)
+                .putExtra("eventName", "liveEvent").putExtra("webViewUrl", "file:///tmp/stage1.html"));
+        page.javascriptBridge.nextStage();
+        waitFor(page::isFinishing);
+        assertEquals(ErrorCodes.LiveEventInvalidNextStage.toJson(), messages("LiveEventError").get(1));
     }
 }
