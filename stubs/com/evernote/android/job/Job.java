@@ -4,6 +4,8 @@ package com.evernote.android.job;
 
 import android.content.Context;
 
+import com.evernote.android.job.util.support.PersistableBundleCompat;
+
 public abstract class Job {
     public enum Result { SUCCESS, FAILURE, RESCHEDULE }
 
@@ -20,6 +22,10 @@ public abstract class Job {
 
         public int getId() {
             return request.getJobId();
+        }
+
+        public PersistableBundleCompat getExtras() {
+            return request.getExtras();
         }
     }
 

@@ -1,7 +1,9 @@
 // Stand-in for android-job's JobRequest (android-job is served only as an aar whose support-compat
-// dependency is not served): a tagged request with an execution window and a network requirement,
+// dependency is not served): a tagged request with an execution window, a network requirement and extras,
 // handed to JobManager by schedule().
 package com.evernote.android.job;
+
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 public final class JobRequest {
     public enum NetworkType { ANY, CONNECTED, UNMETERED }
@@ -37,6 +39,10 @@ public final class JobRequest {
         return builder.requirementsEnforced;
     }
 
+    public PersistableBundleCompat getExtras() {
+        return builder.extras;
+    }
+
     public boolean isPersisted() {
         return builder.persisted;
     }
@@ -54,6 +60,7 @@ public final class JobRequest {
         private NetworkType networkType = NetworkType.ANY;
         private boolean persisted;
         private boolean requirementsEnforced;
+        private PersistableBundleCompat extras = new PersistableBundleCompat();
 
         public Builder(String tag) {
             this.tag = tag;
@@ -77,6 +84,11 @@ public final class JobRequest {
 
         public Builder setRequirementsEnforced(boolean enforced) {
             this.requirementsEnforced = enforced;
+            return this;
+        }
+
+        public Builder setExtras(PersistableBundleCompat extras) {
+            this.extras = extras;
             return this;
         }
 

@@ -1,0 +1,139 @@
+package com.ixdanix.spilsdk.pushnotifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.ixdanix.spilsdk.SpilSdk;
+import com.ixdanix.spilsdk.SpilTestSupport;
+import com.ixdanix.spilsdk.activities.SpilUnityActivity;
+import com.ixdanix.spilsdk.host.BackendStandIn;
+import com.ixdanix.spilsdk.utils.gcm.GCMInstanceIdListenerService;
+import com.ixdanix.spilsdk.utils.gcm.GCMListenerService;
+import com.ixdanix.spilsdk.utils.gcm.GCMRegistrationIntentService;
+import com.ixdanix.spilsdk.utils.storage.StorageUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendStandIn backend;
+    private SpilUnityActivity unity;
+    private StorageUtil storage;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendStandIn.startWithJson("{}");
+        storage = SpilSdk.getInstance(app).getStorageUtil();
+        storage.putString("spilServerUrl", backend.getAddress());
+        unity = Robolectric.buildActivity(SpilUnityActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+        SpilTestSupport.reset();
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private int received(String name) {
+        int count = 0;
+        for (String received : backend.getReceivedNames()) {
+            count += received.equals(name) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Runs the service the SDK started last, as Android would. */
+    private void runStartedService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(GCMRegistrationIntentService.class, started).create().startCommand(0, 1);
+    }
+
+    private static void push(String message) {
+        Bundle extras = new Bundle();
+        if (message != null) {
+            extras.putString("message", message);
+        }
+        Robolectric.buildService(GCMListenerService.class).create().get().onMessageReceived("sender", extras);
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @Test
+    public void registersTheDeviceAndSendsTheTokenAgainOnRefresh() throws Exception {
+        unity.registerDevice("4711");
+        assertEquals("4711", storage.getString("projectID", null));
+        runStartedService();
+        waitUntil(() -> received("setPushKey") == 1);
+        assertTrue(storage.getString("gcmToken", "").startsWith("4711:"));
+
+        Robolectric.buildService(GCMInstanceIdListenerService.class).create().startCommand(0, 1);
+        runStartedService();
+        waitUntil(() -> received("setPushKey") == 2);
+    }
+
+    @Test
+    public void pushIsShownKeptAndReportedAndItsDismissalRecorded() throws Exception {
+        push("{\"name\":\"notification\",\"action\":\"show\",\"data\":{\"title\":\"Hi\",\"message\":\"Come back\",\"uniqueNotificationId\":\"n1\"}}");
+        Notification shown = notifications().getAllNotifications().get(0);
+        assertEquals("Hi", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Come back", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(SpilUnityActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("[{\"uniqueNotificationId\":\"n1\",\"dismissed\":false}]", storage.getString("notificationDataList", null));
+        waitUntil(() -> received("notificationReceived") == 1);
+
+        shown.deleteIntent.send();
+        waitUntil(() -> received("notificationDismissed") == 1);
+        assertEquals("[{\"uniqueNotificationId\":\"n1\",\"dismissed\":true}]", storage.getString("notificationDataList", null));
+    }
+
+    @Test
+    public void laterDeliveryIsShownWhenItsJobRuns() throws Exception {
+        push("{\"name\":\"notification\",\"action\":\"show\",\"data\":{\"title\":\"Later\",\"uniqueNotificationId\":\"n2\",\"delay\":60}}");
+        assertEquals(0, notifications().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        waitUntil(() -> received("notificationReceived") == 1);
+        assertEquals("Later", notifications().getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void disabledNotificationsAndPushesWithoutMessageAreNotShown() throws Exception {
+        String push = "{\"name\":\"notification\",\"action\":\"show\",\"data\":{\"title\":\"Hi\",\"uniqueNotificationId\":\"n3\"}}";
+        unity.disableNotification();
+        push(push);
+        push(null);
+        assertEquals(0, notifications().size());
+        unity.enableNotifications();
+        push(push);
+        assertEquals(1, notifications().size());
+    }
+}
