@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -30,10 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationManagerTest {
+    private static final String SHOW = "{\"name\":\"notification\",\"action\":\"show\",\"data\":{";
     private final Application app = RuntimeEnvironment.getApplication();
     private BackendStandIn backend;
     private SpilUnityActivity unity;
@@ -63,17 +64,12 @@ public class NotificationManagerTest {
     }
 
     private int received(String name) {
-        int count = 0;
-        for (String received : backend.getReceivedNames()) {
-            count += received.equals(name) ? 1 : 0;
-        }
-        return count;
+        return Collections.frequency(backend.getReceivedNames(), name);
     }
 
-    /** Runs the service the SDK started last, as Android would. */
+    /** Runs the registration service the SDK started, as Android would. */
     private void runStartedService() {
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(GCMRegistrationIntentService.class, started).create().startCommand(0, 1);
+        Robolectric.buildService(GCMRegistrationIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }
 
     private static void push(String message) {
@@ -103,7 +99,7 @@ public class NotificationManagerTest {
 
     @Test
     public void pushIsShownKeptAndReportedAndItsDismissalRecorded() throws Exception {
-        push("{\"name\":\"notification\",\"action\":\"show\",\"data\":{\"title\":\"Hi\",\"message\":\"Come back\",\"uniqueNotificationId\":\"n1\"}}");
+        push(SHOW + "\"title\":\"Hi\",\"message\":\"Come back\",\"uniqueNotificationId\":\"n1\"}}");
         Notification shown = notifications().getAllNotifications().get(0);
         assertEquals("Hi", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Come back", shown.extras.getString(Notification.EXTRA_TEXT));
@@ -118,7 +114,7 @@ public class NotificationManagerTest {
 
     @Test
     public void laterDeliveryIsShownWhenItsJobRuns() throws Exception {
-        push("{\"name\":\"notification\",\"action\":\"show\",\"data\":{\"title\":\"Later\",\"uniqueNotificationId\":\"n2\",\"delay\":60}}");
+        push(SHOW + "\"title\":\"Later\",\"uniqueNotificationId\":\"n2\",\"delay\":60}}");
         assertEquals(0, notifications().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         waitUntil(() -> received("notificationReceived") == 1);
@@ -127,7 +123,7 @@ public class NotificationManagerTest {
 
     @Test
     public void disabledNotificationsAndPushesWithoutMessageAreNotShown() throws Exception {
-        String push = "{\"name\":\"notification\",\"action\":\"show\",\"data\":{\"title\":\"Hi\",\"uniqueNotificationId\":\"n3\"}}";
+        String push = SHOW + "\"title\":\"Hi\",\"uniqueNotificationId\":\"n3\"}}";
         unity.disableNotification();
         push(push);
         push(null);

@@ -1,15 +1,12 @@
 package com.ixdanix.spilsdk.utils.permissions;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.provider.Settings;
@@ -30,11 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilTest {
-    private static final String NOTIFY = Manifest.permission.POST_NOTIFICATIONS;
+    private static final String NOTIFY = "android.permission.POST_NOTIFICATIONS";
     private BackendStandIn backend;
     private SpilUnityActivity unity;
 
@@ -56,42 +53,36 @@ public class PermissionUtilTest {
         SpilTestSupport.reset();
     }
 
-    private static void answer(Activity activity, boolean granted) {
+    /** Answers the activity's last request as Android does: through its result dispatch. */
+    private static String[] answer(Activity activity, int result) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        // As Android answers: through the activity's result dispatch, which also ends the request.
+        Arrays.fill(results, result);
         Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
+        return request.requestedPermissions;
+    }
+
+    private static String clickDialog(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(dialog).getMessage().toString();
     }
 
     @Test
-    public void launchAsksForTheManifestsDangerousPermissionsAndReportsTheAnswer() {
-        assertArrayEquals(new String[]{NOTIFY}, shadowOf(unity).getLastRequestedPermission().requestedPermissions);
-        answer(unity, true);
-        assertEquals(Collections.singletonList("{\"permissions\":[{\"permission\":\"" + NOTIFY + "\",\"granted\":true}]}"),
+    public void launchAsksForTheDangerousPermissionsThenASingleRefusedOneLeadsToSettings() {
+        assertEquals(Arrays.asList(NOTIFY), Arrays.asList(answer(unity, 0)));
+        unity.requestDangerousPermission("android.permission.CAMERA", "To scan codes", "Allow the camera in settings");
+        assertEquals("To scan codes", clickDialog(AlertDialog.BUTTON_POSITIVE));
+        answer(unity, -1);
+        assertEquals(Arrays.asList("{\"permissions\":[{\"permission\":\"" + NOTIFY + "\",\"granted\":true}]}",
+                "{\"permissions\":[{\"permission\":\"android.permission.CAMERA\",\"granted\":false}]}"),
                 SpilTestSupport.messages("PermissionResponse"));
-    }
-
-    @Test
-    public void refusedPermissionShowsItsDenyRationaleLeadingToSettings() {
-        answer(unity, true);
-        unity.requestDangerousPermission(Manifest.permission.CAMERA, "To scan codes", "Allow the camera in settings");
-        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("To scan codes", shadowOf(rationale).getMessage().toString());
-        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(unity).getLastRequestedPermission().requestedPermissions);
-
-        answer(unity, false);
-        assertTrue(SpilTestSupport.messages("PermissionResponse").get(1).contains("\"granted\":false"));
-        AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Allow the camera in settings", shadowOf(denied).getMessage().toString());
-        denied.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("Allow the camera in settings", clickDialog(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -99,15 +90,13 @@ public class PermissionUtilTest {
         Intent single = new Intent(RuntimeEnvironment.getApplication(), AIRPermissionActivity.class)
                 .putExtra("request", "single").putExtra("permission", NOTIFY).putExtra("rationale", "To tell you");
         AIRPermissionActivity air = Robolectric.buildActivity(AIRPermissionActivity.class, single).setup().get();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        answer(air, true);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        answer(air, 0);
         assertTrue(air.isFinishing());
         assertEquals(1, SpilTestSupport.messages("PermissionResponse").size());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(NOTIFY);
-        Intent all = new Intent(RuntimeEnvironment.getApplication(), AIRPermissionActivity.class).putExtra("request", "all");
-        air = Robolectric.buildActivity(AIRPermissionActivity.class, all).setup().get();
+        air = Robolectric.buildActivity(AIRPermissionActivity.class, new Intent(single).putExtra("request", "all")).setup().get();
         assertTrue(air.isFinishing());
     }
 }
