@@ -4,6 +4,7 @@ package com.adjust.sdk;
 
 import android.content.Context;
 import android.net.Uri;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,10 +14,12 @@ public class Adjust {
     private static final List<Uri> deepLinks = new ArrayList<>();
 
     public static void onResume() {
+        Log.d("Adjust", "session resumed");
         resumed = true;
     }
 
     public static void onPause() {
+        Log.d("Adjust", "session paused");
         resumed = false;
     }
 
@@ -25,6 +28,7 @@ public class Adjust {
     }
 
     public static synchronized void appWillOpenUrl(Uri url, Context context) {
+        Log.d("Adjust", "deep link " + url);
         deepLinks.add(url);
     }
 

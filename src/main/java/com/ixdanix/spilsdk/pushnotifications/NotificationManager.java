@@ -83,6 +83,7 @@ public class NotificationManager {
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, creationId, open, flags))
                 .setDeleteIntent(PendingIntent.getBroadcast(context, creationId, dismiss, flags));
+        LoggingUtil.d("Showing notification " + uniqueNotificationId + ": " + title);
         manager.notify(creationId, builder.build());
 
         if (uniqueNotificationId != null) {
