@@ -25,6 +25,7 @@ public final class SpilTestSupport {
             "com.ixdanix.spilsdk.rewards.RewardManager",
             "com.ixdanix.spilsdk.live.LiveEventManager",
             "com.ixdanix.spilsdk.utils.images.ImageLoaderUtil",
+            "com.nostra13.universalimageloader.core.ImageLoader",
             "com.ixdanix.spilsdk.ads.AdvertisementManager",
             "com.ixdanix.spilsdk.ads.admob.AdMobManager",
             "com.ixdanix.spilsdk.ads.spil.SpilMoreAppsManager",

@@ -1,0 +1,102 @@
+package com.ixdanix.spilsdk.utils.images;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixdanix.spilsdk.SpilSdk;
+import com.ixdanix.spilsdk.SpilTestSupport;
+import com.ixdanix.spilsdk.activities.SpilUnityActivity;
+import com.ixdanix.spilsdk.host.BackendStandIn;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** The image jobs through the Unity bridge, on small PNG files loaded by file:// URL. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageLoaderUtilTest {
+    private BackendStandIn backend;
+    private SpilUnityActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendStandIn.startWithJson("{}");
+        SpilSdk.getInstance(RuntimeEnvironment.getApplication()).getStorageUtil().putString("spilServerUrl", backend.getAddress());
+        activity = Robolectric.buildActivity(SpilUnityActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        backend.close();
+        SpilTestSupport.reset();
+    }
+
+    @Test
+    public void loadsAnImageIntoTheDiskCacheUntilCleared() throws Exception {
+        File image = new File(activity.getFilesDir(), "sword.png");
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", image);
+        String url = "file://" + image.getAbsolutePath();
+        assertNull(activity.getImagePath(url));
+
+        activity.requestImage(url, 1, "sword");
+
+        JSONObject heard = new JSONObject(await("ImageLoadSuccess").get(0));
+        String path = activity.getImagePath(url);
+        assertEquals(path, heard.getString("localPath"));
+        assertEquals(1, heard.getInt("imageType"));
+        assertEquals("sword", heard.getString("imageId"));
+        assertFalse(path.equals(image.getAbsolutePath()));
+        assertEquals(image.length(), new File(path).length());
+
+        SpilSdk.getInstance(activity).clearDiskCache();
+        assertNull(activity.getImagePath(url));
+        assertFalse(new File(path).exists());
+    }
+
+    @Test
+    public void aMissingImageFailsWithItsTypeAndId() throws Exception {
+        String url = "file://" + new File(activity.getFilesDir(), "missing.png").getAbsolutePath();
+
+        activity.requestImage(url, 2, "shield");
+
+        JSONObject heard = new JSONObject(await("ImageLoadFailed").get(0));
+        assertEquals(2, heard.getInt("imageType"));
+        assertEquals("shield", heard.getString("imageId"));
+        assertEquals("ImageLoadFailedError", heard.getJSONObject("error").getString("name"));
+        assertTrue(SpilTestSupport.messages("ImageLoadSuccess").isEmpty());
+        assertNull(activity.getImagePath(url));
+    }
+
+    /** Game data is not kept on this branch yet (getSpilGameData is null): nothing to preload. */
+    @Test
+    public void preloadingWithoutGameDataCompletesAtOnce() throws Exception {
+        activity.preloadItemAndBundleImages();
+
+        assertEquals(List.of(""), SpilTestSupport.messages("ImagePreloadingCompleted"));
+    }
+
+    private static List<String> await(String method) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (SpilTestSupport.messages(method).isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return SpilTestSupport.messages(method);
+    }
+}
