@@ -64,7 +64,7 @@ public class ImageLoaderUtilTest {
         assertFalse(path.equals(image.getAbsolutePath()));
         assertEquals(image.length(), new File(path).length());
 
-        SpilSdk.getInstance(activity).clearDiskCache();
+        activity.clearDiskCache();
         assertNull(activity.getImagePath(url));
         assertFalse(new File(path).exists());
     }
