@@ -13,7 +13,7 @@ import com.ixdanix.spilsdk.events.Event;
 import com.ixdanix.spilsdk.events.response.ResponseEvent;
 import com.ixdanix.spilsdk.utils.logging.LoggingUtil;
 import com.ixdanix.spilsdk.utils.privacy.PrivacyPolicyManager;
-import com.ixdanix.spilsdk.web.WebViewActivity;
+import com.ixdanix.spilsdk.web.WebManager;
 
 import org.json.JSONObject;
 
@@ -179,10 +179,7 @@ public class AdvertisementManager {
             return;
         }
         network = moreApps.optString("provider", "Spil");
-        Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("webViewUrl", moreApps.optString("url", null));
-        intent.putExtra("eventName", "moreApps");
-        start(intent);
+        WebManager.openWebView(SpilSdk.getInstance(context).getContext(), moreApps.optString("url", null), "moreApps", null);
     }
 
     private void showAdMob(String adType) {

@@ -1,14 +1,13 @@
 package com.ixdanix.spilsdk.packages;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.ixdanix.spilsdk.SpilSdk;
 import com.ixdanix.spilsdk.events.Event;
 import com.ixdanix.spilsdk.events.response.ResponseEvent;
 import com.ixdanix.spilsdk.utils.error.ErrorCodes;
 import com.ixdanix.spilsdk.utils.logging.LoggingUtil;
-import com.ixdanix.spilsdk.web.WebViewActivity;
+import com.ixdanix.spilsdk.web.WebManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,12 +112,7 @@ public class PackagesManager {
             SpilSdk.getInstance(context).getPackagesCallbacks().promotionsError(ErrorCodes.PromotionNotFound);
             return;
         }
-        Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("webViewUrl", promotion.optString("url"));
-        intent.putExtra("eventName", "promotion");
-        intent.putExtra("eventData", promotion.toString());
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        WebManager.openWebView(context, promotion.optString("url"), "promotion", promotion.toString());
     }
 
     /** A promotion runs from its startDate (included) to its endDate (excluded). */

@@ -1,14 +1,13 @@
 package com.ixdanix.spilsdk.tiered;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.ixdanix.spilsdk.SpilSdk;
 import com.ixdanix.spilsdk.events.Event;
 import com.ixdanix.spilsdk.events.response.ResponseEvent;
 import com.ixdanix.spilsdk.utils.error.ErrorCodes;
 import com.ixdanix.spilsdk.utils.logging.LoggingUtil;
-import com.ixdanix.spilsdk.web.WebViewActivity;
+import com.ixdanix.spilsdk.web.WebManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,12 +91,7 @@ public class TieredEventsManager {
         try {
             JSONObject eventData = new JSONObject(tieredEvent.toString());
             eventData.put("progress", progress.get(tieredEventId));
-            Intent intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("webViewUrl", tieredEvent.getString("url"));
-            intent.putExtra("eventName", "tieredEvent");
-            intent.putExtra("eventData", eventData.toString());
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            WebManager.openWebView(context, tieredEvent.getString("url"), "tieredEvent", eventData.toString());
         } catch (JSONException e) {
             LoggingUtil.e("Could not open the tiered event progress: " + e.getMessage());
         }
