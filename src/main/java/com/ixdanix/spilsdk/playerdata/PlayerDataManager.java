@@ -64,6 +64,11 @@ public class PlayerDataManager {
     }
 
 
+    /** Replaces the wallet and inventory (null leaves that part alone); issue 4 implements it. */
+    public void replacePlayerData(org.json.JSONObject wallet, org.json.JSONObject inventory) {
+    }
+
+
     public void updatePlayerData() {
     }
 
