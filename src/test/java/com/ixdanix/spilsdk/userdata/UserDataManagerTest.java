@@ -46,7 +46,7 @@ public class UserDataManagerTest {
         activity = Robolectric.buildActivity(SpilUnityActivity.class).setup().get();
     }
 
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -55,13 +55,13 @@ public class UserDataManagerTest {
     }
 
     /** The custom data of the n-th event of that name the backend received. */
-    static JSONObject sent(BackendStandIn backend, String name, int n) throws Exception {
+    public static JSONObject sent(BackendStandIn backend, String name, int n) throws Exception {
         waitUntil(() -> backend.getReceivedNames().stream().filter(name::equals).count() >= n);
         List<String[]> events = backend.getReceived().stream().filter(e -> e[0].equals(name)).collect(Collectors.toList());
         return new JSONObject(events.get(n - 1)[1]).getJSONObject("data");
     }
 
-    static void click(int button) {
+    public static void click(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
