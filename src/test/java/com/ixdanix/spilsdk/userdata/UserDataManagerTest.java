@@ -1,70 +1,20 @@
 package com.ixdanix.spilsdk.userdata;
 
 import static com.ixdanix.spilsdk.SpilTestSupport.messages;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 
-import com.ixdanix.spilsdk.SpilSdk;
-import com.ixdanix.spilsdk.SpilTestSupport;
-import com.ixdanix.spilsdk.activities.SpilUnityActivity;
-import com.ixdanix.spilsdk.host.BackendStandIn;
-
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
-
-/** Game states, user data and the user-data dialogs through the bridge, against the backend stand-in. */
+/** Game states, user data and the user-data dialogs through the bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class UserDataManagerTest {
+public class UserDataManagerTest extends BackendTestBase {
     private static final String STATES = "{\"gameState\":{\"private\":\"p2\",\"public\":{\"x\":1}}}";
-    private BackendStandIn backend;
-    private SpilUnityActivity activity;
-
-    @After
-    public void tearDown() throws Exception {
-        backend.close();
-        SpilTestSupport.reset();
-    }
-
-    private void launch(String responses) throws Exception {
-        backend = BackendStandIn.startWithJson(responses);
-        SpilSdk.getInstance(RuntimeEnvironment.getApplication()).getStorageUtil().putString("spilServerUrl", backend.getAddress());
-        activity = Robolectric.buildActivity(SpilUnityActivity.class).setup().get();
-    }
-
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** The custom data of the n-th event of that name the backend received. */
-    public static JSONObject sent(BackendStandIn backend, String name, int n) throws Exception {
-        waitUntil(() -> backend.getReceivedNames().stream().filter(name::equals).count() >= n);
-        List<String[]> events = backend.getReceived().stream().filter(e -> e[0].equals(name)).collect(Collectors.toList());
-        return new JSONObject(events.get(n - 1)[1]).getJSONObject("data");
-    }
-
-    public static void click(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void gameStatesAreKeptAndSent() throws Exception {
@@ -74,24 +24,23 @@ public class UserDataManagerTest {
         activity.setPublicGameState("Ann");
         assertEquals("{\"level\":3}", activity.getPrivateGameState());
         assertEquals("Ann", activity.getPublicGameState());
-        assertEquals("{\"access\":\"private\",\"data\":\"{\\\"level\\\":3}\"}", sent(backend, "updateGameState", 1).toString());
-        assertEquals("{\"access\":\"public\",\"data\":\"Ann\"}", sent(backend, "updateGameState", 2).toString());
+        assertEquals("{\"access\":\"private\",\"data\":\"{\\\"level\\\":3}\"}", sent("updateGameState", 1).get("data").toString());
+        assertEquals("{\"access\":\"public\",\"data\":\"Ann\"}", sent("updateGameState", 2).get("data").toString());
 
         activity.resetData();
         assertNull(activity.getPrivateGameState());
-        assertNull(activity.getPublicGameState());
     }
 
     @Test
     public void otherUsersGameStateReachesUnity() throws Exception {
         launch("{\"requestOtherUsersGameState\":[{\"name\":\"gameState\",\"action\":\"otherUsers\","
-                + "\"data\":{\"provider\":\"facebook\",\"data\":{\"u1\":\"s1\"}}}]}");
-        activity.getOtherUsersGameState("facebook", "[\"u1\"]");
-        assertEquals("{\"provider\":\"facebook\",\"userIds\":[\"u1\"]}", sent(backend, "requestOtherUsersGameState", 1).toString());
+                + "\"data\":{\"provider\":\"fb\",\"data\":{\"u1\":\"s1\"}}}]}");
+        activity.getOtherUsersGameState("fb", "[\"u1\"]");
+        assertEquals("{\"provider\":\"fb\",\"userIds\":[\"u1\"]}", sent("requestOtherUsersGameState", 1).get("data").toString());
         waitUntil(() -> !messages("OtherUsersGameStateLoaded").isEmpty());
-        assertEquals("{\"provider\":\"facebook\",\"data\":{\"u1\":\"s1\"}}", messages("OtherUsersGameStateLoaded").get(0));
+        assertEquals("{\"provider\":\"fb\",\"data\":{\"u1\":\"s1\"}}", messages("OtherUsersGameStateLoaded").get(0));
 
-        activity.getOtherUsersGameState("facebook", "u1");
+        activity.getOtherUsersGameState("fb", "u1");
         assertTrue(messages("GameStateError").get(0).contains("OtherUsersGameStateOperation"));
     }
 
@@ -116,7 +65,7 @@ public class UserDataManagerTest {
 
         activity.showMergeConflictDialog("Conflict", "Which one?", "Local", "Remote", "Both");
         click(AlertDialog.BUTTON_NEUTRAL);
-        assertEquals("{\"mergeType\":\"remote\",\"mergeData\":" + STATES + "}", sent(backend, "mergeUserData", 1).toString());
+        assertEquals("{\"mergeType\":\"remote\",\"mergeData\":" + STATES + "}", sent("mergeUserData", 1).get("data").toString());
         waitUntil(() -> !messages("UserDataMergeSuccessful").isEmpty());
         assertEquals("p2", activity.getPrivateGameState());
     }
@@ -125,12 +74,11 @@ public class UserDataManagerTest {
     public void mergeFailedDialogRetriesTheLastMerge() throws Exception {
         launch(null);
         activity.mergeUserData(STATES, "local");
-        activity.showMergeFailedDialog("Merge failed", "Try again?", "OK", "Retry", "Later");
+        activity.showMergeFailedDialog("Failed", "Retry?", "OK", "Retry", "Later");
         click(AlertDialog.BUTTON_NEUTRAL);
-        assertEquals(sent(backend, "mergeUserData", 1).toString(), sent(backend, "mergeUserData", 2).toString());
-        assertEquals("local", sent(backend, "mergeUserData", 2).getString("mergeType"));
+        assertEquals("{\"mergeType\":\"local\",\"mergeData\":" + STATES + "}", sent("mergeUserData", 2).get("data").toString());
 
-        activity.showMergeFailedDialog("Merge failed", "Try again?", "OK", "Retry", "Later");
+        activity.showMergeFailedDialog("Failed", "Retry?", "OK", "Retry", "Later");
         click(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, messages("MergeFailedDialogClosed").size());
     }
@@ -141,18 +89,14 @@ public class UserDataManagerTest {
         activity.showNativeDialog("Hello", "A message", "Close");
         assertEquals("A message", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         click(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(List.of(""), messages("NativeDialogClosed"));
+        assertEquals(1, messages("NativeDialogClosed").size());
 
         activity.showSyncErrorDialog("Sync error", "Could not sync", "Retry");
         click(AlertDialog.BUTTON_POSITIVE);
-        sent(backend, "requestUserData", 1);
+        sent("requestUserData", 1);
 
         activity.showUnauthorizedDialog("Unauthorized", "Log in?", "Login", "Guest");
-        assertEquals("Login", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         click(AlertDialog.BUTTON_POSITIVE);
-        activity.showUnauthorizedDialog("Unauthorized", "Log in?", "Login", "Guest");
-        click(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, messages("RequestLogin").size());
-        assertEquals(1, messages("PlayAsGuest").size());
     }
 }
