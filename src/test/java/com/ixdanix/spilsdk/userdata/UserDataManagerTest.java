@@ -26,9 +26,6 @@ public class UserDataManagerTest extends BackendTestBase {
         assertEquals("Ann", activity.getPublicGameState());
         assertEquals("{\"access\":\"private\",\"data\":\"{\\\"level\\\":3}\"}", sent("updateGameState", 1).get("data").toString());
         assertEquals("{\"access\":\"public\",\"data\":\"Ann\"}", sent("updateGameState", 2).get("data").toString());
-
-        activity.resetData();
-        assertNull(activity.getPrivateGameState());
     }
 
     @Test
@@ -45,13 +42,19 @@ public class UserDataManagerTest extends BackendTestBase {
     }
 
     @Test
-    public void requestUserDataReplacesTheGameStates() throws Exception {
-        launch("{\"requestUserData\":[{\"name\":\"userData\",\"action\":\"request\",\"data\":" + STATES + "}]}");
+    public void requestUserDataReplacesThenResetDataResets() throws Exception {
+        String playerData = "\"playerData\":{\"wallet\":{\"currencies\":[{\"id\":1,\"balance\":50}]}},";
+        launch("{\"requestUserData\":[{\"name\":\"userData\",\"action\":\"request\",\"data\":{" + playerData + STATES.substring(1) + "}]}");
         activity.setPrivateGameState("p1");
         activity.requestUserData();
         waitUntil(() -> !messages("UserDataAvailable").isEmpty());
         assertEquals("p2", activity.getPrivateGameState());
         assertEquals("{\"x\":1}", activity.getPublicGameState());
+        assertTrue(activity.getWallet().contains("{\"id\":1,\"balance\":50}"));
+
+        activity.resetData();
+        assertNull(activity.getPrivateGameState());
+        assertTrue(activity.getWallet().contains("{\"id\":1,\"balance\":0}"));
     }
 
     @Test
