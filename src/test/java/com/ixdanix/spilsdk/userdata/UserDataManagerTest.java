@@ -1,0 +1,105 @@
+package com.ixdanix.spilsdk.userdata;
+
+import static com.ixdanix.spilsdk.SpilTestSupport.messages;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Game states, user data and the user-data dialogs through the bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class UserDataManagerTest extends BackendTestBase {
+    private static final String STATES = "{\"gameState\":{\"private\":\"p2\",\"public\":{\"x\":1}}}";
+
+    @Test
+    public void gameStatesAreKeptAndSent() throws Exception {
+        launch(null);
+        assertNull(activity.getPrivateGameState());
+        activity.setPrivateGameState("{\"level\":3}");
+        activity.setPublicGameState("Ann");
+        assertEquals("{\"level\":3}", activity.getPrivateGameState());
+        assertEquals("Ann", activity.getPublicGameState());
+        assertEquals("{\"access\":\"private\",\"data\":\"{\\\"level\\\":3}\"}", sent("updateGameState", 1).get("data").toString());
+        assertEquals("{\"access\":\"public\",\"data\":\"Ann\"}", sent("updateGameState", 2).get("data").toString());
+    }
+
+    @Test
+    public void otherUsersGameStateReachesUnity() throws Exception {
+        launch("{\"requestOtherUsersGameState\":[{\"name\":\"gameState\",\"action\":\"otherUsers\","
+                + "\"data\":{\"provider\":\"fb\",\"data\":{\"u1\":\"s1\"}}}]}");
+        activity.getOtherUsersGameState("fb", "[\"u1\"]");
+        assertEquals("{\"provider\":\"fb\",\"userIds\":[\"u1\"]}", sent("requestOtherUsersGameState", 1).get("data").toString());
+        waitUntil(() -> !messages("OtherUsersGameStateLoaded").isEmpty());
+        assertEquals("{\"provider\":\"fb\",\"data\":{\"u1\":\"s1\"}}", messages("OtherUsersGameStateLoaded").get(0));
+
+        activity.getOtherUsersGameState("fb", "u1");
+        assertTrue(messages("GameStateError").get(0).contains("OtherUsersGameStateOperation"));
+    }
+
+    @Test
+    public void requestUserDataReplacesThenResetDataResets() throws Exception {
+        String playerData = "\"playerData\":{\"wallet\":{\"currencies\":[{\"id\":1,\"balance\":50}]}},";
+        launch("{\"requestUserData\":[{\"name\":\"userData\",\"action\":\"request\",\"data\":{" + playerData + STATES.substring(1) + "}]}");
+        activity.setPrivateGameState("p1");
+        activity.requestUserData();
+        waitUntil(() -> !messages("UserDataAvailable").isEmpty());
+        assertEquals("p2", activity.getPrivateGameState());
+        assertEquals("{\"x\":1}", activity.getPublicGameState());
+        assertTrue(activity.getWallet().contains("{\"id\":1,\"balance\":50}"));
+
+        activity.resetData();
+        assertNull(activity.getPrivateGameState());
+        assertTrue(activity.getWallet().contains("{\"id\":1,\"balance\":0}"));
+    }
+
+    @Test
+    public void mergeConflictDialogMergesTheRemoteSide() throws Exception {
+        String conflict = "{\"localData\":{\"gameState\":{\"private\":\"p1\"}},\"remoteData\":" + STATES + "}";
+        launch("{\"requestUserData\":[{\"name\":\"userData\",\"action\":\"mergeConflict\",\"data\":" + conflict + "}],"
+                + "\"mergeUserData\":[{\"name\":\"userData\",\"action\":\"merge\",\"data\":" + STATES + "}]}");
+        activity.requestUserData();
+        waitUntil(() -> !messages("UserDataMergeConflict").isEmpty());
+        assertEquals(conflict, messages("UserDataMergeConflict").get(0));
+
+        activity.showMergeConflictDialog("Conflict", "Which one?", "Local", "Remote", "Both");
+        click(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("{\"mergeType\":\"remote\",\"mergeData\":" + STATES + "}", sent("mergeUserData", 1).get("data").toString());
+        waitUntil(() -> !messages("UserDataMergeSuccessful").isEmpty());
+        assertEquals("p2", activity.getPrivateGameState());
+    }
+
+    @Test
+    public void mergeFailedDialogRetriesTheLastMerge() throws Exception {
+        launch(null);
+        activity.mergeUserData(STATES, "local");
+        activity.showMergeFailedDialog("Failed", "Retry?", "OK", "Retry", "Later");
+        click(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("{\"mergeType\":\"local\",\"mergeData\":" + STATES + "}", sent("mergeUserData", 2).get("data").toString());
+
+        activity.showMergeFailedDialog("Failed", "Retry?", "OK", "Retry", "Later");
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(1, messages("MergeFailedDialogClosed").size());
+    }
+
+    @Test
+    public void dialogsShowTheirTextsAndAct() throws Exception {
+        launch(null);
+        activity.showNativeDialog("Hello", "A message", "Close");
+        assertEquals("A message", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, messages("NativeDialogClosed").size());
+
+        activity.showSyncErrorDialog("Sync error", "Could not sync", "Retry");
+        click(AlertDialog.BUTTON_POSITIVE);
+        sent("requestUserData", 1);
+
+        activity.showUnauthorizedDialog("Unauthorized", "Log in?", "Login", "Guest");
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, messages("RequestLogin").size());
+    }
+}
