@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.ixdanix.spilsdk.SpilSdk;
 import com.ixdanix.spilsdk.SpilTestSupport;
 import com.ixdanix.spilsdk.activities.SpilUnityActivity;
+import com.ixdanix.spilsdk.events.response.ResponseEvent;
 import com.ixdanix.spilsdk.host.BackendStandIn;
 
 import org.json.JSONObject;
@@ -49,9 +50,8 @@ public class ImageLoaderUtilTest {
 
     @Test
     public void loadsAnImageIntoTheDiskCacheUntilCleared() throws Exception {
-        File image = new File(activity.getFilesDir(), "sword.png");
-        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", image);
-        String url = "file://" + image.getAbsolutePath();
+        String url = writePng("sword.png");
+        File image = new File(url.substring("file://".length()));
         assertNull(activity.getImagePath(url));
 
         activity.requestImage(url, 1, "sword");
@@ -83,12 +83,24 @@ public class ImageLoaderUtilTest {
         assertNull(activity.getImagePath(url));
     }
 
-    /** Game data is not kept on this branch yet (getSpilGameData is null): nothing to preload. */
     @Test
-    public void preloadingWithoutGameDataCompletesAtOnce() throws Exception {
+    public void preloadsTheItemAndBundleImagesOfTheGameData() throws Exception {
+        String sword = writePng("sword.png");
+        String pack = writePng("pack.png");
+        SpilSdk.getInstance(activity).processResponseEvent(ResponseEvent.Build("{\"name\":\"gameData\",\"action\":\"request\","
+                + "\"data\":{\"currencies\":[],\"items\":[{\"id\":1,\"name\":\"Sword\",\"imageUrl\":\"" + sword + "\"}],"
+                + "\"bundles\":[{\"id\":2,\"name\":\"Pack\",\"imageUrl\":\"" + pack + "\"}]}}"), null);
+
         activity.preloadItemAndBundleImages();
 
-        assertEquals(List.of(""), SpilTestSupport.messages("ImagePreloadingCompleted"));
+        assertEquals(List.of(""), await("ImagePreloadingCompleted"));
+        assertTrue(activity.getImagePath(sword) != null && activity.getImagePath(pack) != null);
+    }
+
+    private String writePng(String name) throws Exception {
+        File image = new File(activity.getFilesDir(), name);
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", image);
+        return "file://" + image.getAbsolutePath();
     }
 
     private static List<String> await(String method) throws InterruptedException {
