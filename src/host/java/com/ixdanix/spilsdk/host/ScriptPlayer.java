@@ -12,17 +12,29 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.ixdanix.spilsdk.activities.SpilUnityActivity;
 import com.ixdanix.spilsdk.utils.gcm.GCMListenerService;
+import com.ixdanix.spilsdk.web.WebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,9 +45,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.xmlpull.v1.XmlPullParser;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +90,8 @@ final class ScriptPlayer {
     }
 
     /** Launches SpilUnityActivity and plays the script's lines; returns the number of failed steps. */
-    int play(List<String> lines) throws ClassNotFoundException {
+    int play(List<String> lines) throws Exception {
+        definePlatformPermissions();
         System.out.println("activity started " + SpilUnityActivity.class.getName() + " {}");
         unity = Robolectric.buildActivity(SpilUnityActivity.class).setup();
         stack.add(new Entry(unity, -1, null));
@@ -92,7 +108,7 @@ final class ScriptPlayer {
                 if (name.startsWith("@")) {
                     hostAction(name, args);
                 } else {
-                    bridgeCall(name, args);
+                    bridgeCall(unity.get(), name, args);
                 }
                 settle();
             } catch (ScriptError e) {
@@ -127,10 +143,10 @@ final class ScriptPlayer {
     }
 
     /** Calls a bridge method: JSON numbers become int, booleans, strings (other JSON its text), null. */
-    private void bridgeCall(String name, List<Object> args) throws IllegalAccessException {
-        Method method = Arrays.stream(SpilUnityActivity.class.getMethods())
+    private void bridgeCall(Object target, String name, List<Object> args) throws IllegalAccessException {
+        Method method = Arrays.stream(target.getClass().getMethods())
                 .filter(m -> m.getName().equals(name) && m.getParameterCount() == args.size()).findFirst()
-                .orElseThrow(() -> mistake("SpilUnityActivity has no public method " + name + " taking " + args.size() + " argument(s)"));
+                .orElseThrow(() -> mistake(target.getClass().getSimpleName() + " has no public method " + name + " taking " + args.size() + " argument(s)"));
         Class<?>[] types = method.getParameterTypes();
         Object[] values = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
@@ -149,7 +165,7 @@ final class ScriptPlayer {
         String shown = args.stream().map(a -> a instanceof String ? JSONObject.quote((String) a) : a.toString())
                 .collect(Collectors.joining(", ", name + "(", ")"));
         try {
-            Object result = method.invoke(unity.get(), values);
+            Object result = method.invoke(target, values);
             System.out.println(shown + " -> " + (method.getReturnType() == void.class ? "(void)" : result));
         } catch (InvocationTargetException e) {
             fail(shown + " threw " + e.getCause(), e.getCause());
@@ -172,11 +188,12 @@ final class ScriptPlayer {
                 } while (left > 0);
             }
             case "@push" -> {
-                check(name, arg != null, "one message");
-                System.out.println("@push " + arg);
+                System.out.println("@push " + (arg == null ? "(no message)" : arg));
                 Bundle extras = new Bundle();
                 extras.putString("from", "from");
-                extras.putString("message", arg.toString());
+                if (arg != null) {
+                    extras.putString("message", arg.toString());
+                }
                 Robolectric.buildService(GCMListenerService.class).create().get().onMessageReceived("from", extras);
             }
             case "@intent" -> {
@@ -222,6 +239,37 @@ final class ScriptPlayer {
                 } else {
                     top.controller().pause();
                     paused.add(top.activity());
+                }
+            }
+            case "@start" -> { // an activity or service of the app, with extras
+                check(name, !args.isEmpty() && args.get(0) instanceof String, "a class name and extras");
+                Intent intent = new Intent(app, Class.forName((String) args.get(0))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                JSONObject extras = args.size() > 1 ? (JSONObject) args.get(1) : new JSONObject();
+                extras.keys().forEachRemaining(key -> intent.putExtra(key, extras.optString(key)));
+                System.out.println("@start " + args);
+                if (Activity.class.isAssignableFrom(Class.forName((String) args.get(0)))) {
+                    app.startActivity(intent);
+                } else {
+                    app.startService(intent);
+                }
+            }
+            case "@bridge" -> { // the page calls SpilAndroidBridge
+                check(name, !args.isEmpty() && top().activity() instanceof WebViewActivity, "a bridge method on a page shown");
+                System.out.println("@bridge " + args);
+                try {
+                    bridgeCall(((WebViewActivity) top().activity()).javascriptBridge, (String) args.remove(0), args);
+                } catch (IllegalAccessException e) {
+                    fail("@bridge failed: " + e, e);
+                }
+            }
+            case "@dismiss" -> { // the player swipes the latest notification away
+                List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                check(name, !shown.isEmpty(), "a notification shown");
+                System.out.println("@dismiss " + shown.get(shown.size() - 1).extras.getString(Notification.EXTRA_TITLE));
+                try {
+                    shown.get(shown.size() - 1).deleteIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    fail("@dismiss failed: " + e, e);
                 }
             }
             default -> throw mistake("unknown host action " + name);
@@ -282,7 +330,9 @@ final class ScriptPlayer {
         }
         System.out.println("@permissions " + (grant ? "granted " : "denied ") + Arrays.toString(permissions)
                 + " to " + asking.getClass().getName() + " (request code " + request.requestCode + ")");
-        asking.onRequestPermissionsResult(request.requestCode, permissions, results);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(asking).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
     }
 
     private Entry top() {
@@ -296,7 +346,7 @@ final class ScriptPlayer {
     private void settle() throws ClassNotFoundException {
         for (int round = 0; round < 20; round++) { // an activity may start another as it starts
             shadowOf(Looper.getMainLooper()).idle();
-            if (!(launchStarted() | removeFinished())) {
+            if (!(launchStarted() | runStartedServices() | removeFinished())) {
                 return;
             }
         }
@@ -320,9 +370,62 @@ final class ScriptPlayer {
                 Entry caller = stack.isEmpty() ? null : top();
                 Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
                 stack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCodes.getOrDefault(intent, -1), caller));
+                if (top().activity() instanceof WebViewActivity page) {
+                    loadPage(page, intent);
+                }
             }
         }
         return !intents.isEmpty();
+    }
+
+    /** Runs the services started since (Robolectric only records them). */
+    private boolean runStartedServices() throws ClassNotFoundException {
+        boolean started = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; started = true) {
+            System.out.println("service started " + intent.getComponent().getClassName() + " " + describe(intent.getExtras()));
+            Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                    .create().startCommand(0, 1);
+        }
+        return started;
+    }
+
+    /** Plays the WebView's part for a page it can't load: a file:// page whose file is missing fails. */
+    private static void loadPage(WebViewActivity page, Intent intent) {
+        String url = intent.getStringExtra("webViewUrl");
+        WebView webView = null; // the page's view, beside the spinner
+        for (int i = 0; i < WebViewActivity.relativeLayout.getChildCount(); i++) {
+            if (WebViewActivity.relativeLayout.getChildAt(i) instanceof WebView view) {
+                webView = view;
+            }
+        }
+        if (url != null && url.startsWith("file://") && !new File(Uri.parse(url).getPath()).exists() && webView != null) {
+            System.out.println("page failed to load " + url);
+            WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(ScriptPlayer.class.getClassLoader(),
+                    new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : null);
+            shadowOf(webView).getWebViewClient().onReceivedError(webView, request, new WebResourceError() {
+                public int getErrorCode() {
+                    return WebViewClient.ERROR_FILE_NOT_FOUND;
+                }
+
+                public CharSequence getDescription() {
+                    return "file not found";
+                }
+            });
+        }
+    }
+
+    /** Defines the platform's permissions (Robolectric knows none), so that dangerous ones can be told apart. */
+    private void definePlatformPermissions() throws Exception {
+        String android = "http://schemas.android.com/apk/res/android";
+        XmlResourceParser parser = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+        for (int type; (type = parser.next()) != XmlPullParser.END_DOCUMENT; ) {
+            if (type == XmlPullParser.START_TAG && parser.getName().equals("permission")) {
+                PermissionInfo info = new PermissionInfo();
+                info.name = parser.getAttributeValue(android, "name");
+                info.protectionLevel = parser.getAttributeIntValue(android, "protectionLevel", 0);
+                shadowOf(app.getPackageManager()).addPermissionInfo(info);
+            }
+        }
     }
 
     /** Destroys the activities that finish; a result goes back to the starter that wants one. */
