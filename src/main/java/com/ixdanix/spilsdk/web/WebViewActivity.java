@@ -335,7 +335,7 @@ public class WebViewActivity extends Activity {
     }
 
     public void openNewPage(final String URL, String eventName, String data) {
-        this.eventName = eventName;
+        this.eventName = eventName.toLowerCase().trim();
         javascriptBridge.setEventData(data);
         webView.post(new Runnable() {
             @Override

@@ -186,6 +186,8 @@ public class WebPagesTest {
         page.javascriptBridge.nextStage();
         waitFor(page::isFinishing);
         assertEquals(1, messages("LiveEventCompleted").size());
+        page.onDestroy(); // as Android does once the page finishes: the advanced page still tells its close
+        assertEquals(singletonList(""), messages("LiveEventStageClosed"));
     }
 
     @Test
