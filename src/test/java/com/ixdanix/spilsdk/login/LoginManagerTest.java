@@ -38,7 +38,7 @@ public class LoginManagerTest extends BackendTestBase {
     @Test
     public void failedLoginKeepsNothingAndTheGuestGoesOn() throws Exception {
         login("\"action\":\"failed\",\"data\":{\"error\":\"bad token\"}");
-        assertEquals("{\"id\":19,\"name\":\"LoginServerError\",\"message\":\"bad token\"}", messages("LoginFailed").get(0));
+        assertEquals("{\"id\":10,\"name\":\"LoginServerError\",\"message\":\"bad token\"}", messages("LoginFailed").get(0));
         assertEquals("false", activity.isLoggedIn());
         assertNull(activity.getUserProvider());
         String uid = activity.getSpilUserId();
