@@ -326,7 +326,9 @@ public class DataSenderJob {
         protected Job.Result onRunJob(Job.Params params) {
             try {
                 size = EventManager.getInstance(getContext()).getPersistenceListSize();
-                synchronized (size) {
+                // Not the boxed size: small Integers are shared instances, so addJob on the main
+                // thread would wait on the same monitor while this job waits for the main thread.
+                synchronized (this) {
                     // The senders are started on the main looper, while this job thread waits on
                     // the latch.
                     Handler handler = new Handler(getContext().getMainLooper());
