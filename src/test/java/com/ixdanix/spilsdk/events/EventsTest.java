@@ -11,15 +11,11 @@ import android.os.Looper;
 
 import com.ixdanix.spilsdk.SpilSdk;
 import com.ixdanix.spilsdk.SpilTestSupport;
-import com.ixdanix.spilsdk.activities.SpilUnityActivity;
-import com.ixdanix.spilsdk.host.BackendStandIn;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -28,34 +24,23 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventsTest {
-    private BackendStandIn backend;
-    private SpilUnityActivity activity;
+public class EventsTest extends SpilTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendStandIn.startWithJson("{\"levelStart\":[{\"name\":\"config\",\"type\":\"config\","
+        launch("{\"levelStart\":[{\"name\":\"config\",\"type\":\"config\","
                 + "\"action\":\"request\",\"data\":{\"lives\":3}}]}");
-        SpilSdk.getInstance(RuntimeEnvironment.getApplication()).getStorageUtil().putString("spilServerUrl", backend.getAddress());
-        activity = Robolectric.buildActivity(SpilUnityActivity.class).setup().get();
-        waitFor(() -> backend.getReceivedNames().contains("requestGameData"));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.close();
-        SpilTestSupport.reset();
+        waitUntil(() -> backend.getReceivedNames().contains("requestGameData"));
     }
 
     @Test
     public void sendsTheBridgeEventWithItsIdsAndRoutesTheAnswer() throws Exception {
         activity.trackEvent("levelStart", "{\"level\":\"1\"}");
-        waitFor(() -> !SpilTestSupport.messages("ConfigUpdated").isEmpty());
+        await("ConfigUpdated");
 
-        JSONObject body = new JSONObject(received("levelStart").get(0));
+        JSONObject body = new JSONObject(bodies("levelStart").get(0));
         assertEquals("1", body.getJSONObject("data").getString("level"));
         assertEquals(activity.getSpilUserId(), body.getString("uid"));
         assertEquals(activity.getDeviceId_2(), body.getString("deviceId"));
@@ -71,13 +56,13 @@ public class EventsTest {
 
         setConnected(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        waitFor(() -> received("a").size() == 1 && received("b").size() == 1);
+        waitUntil(() -> bodies("a").size() == 1 && bodies("b").size() == 1);
         activity.trackEvent("c", "null");
-        waitFor(() -> received("c").size() == 1);
+        waitUntil(() -> bodies("c").size() == 1);
 
         assertEquals(Collections.singletonList("a"), filter(backend.getReceivedNames(), "a"));
         assertEquals(Collections.singletonList("b"), filter(backend.getReceivedNames(), "b"));
-        assertTrue(new JSONObject(received("a").get(0)).getBoolean("queued"));
+        assertTrue(new JSONObject(bodies("a").get(0)).getBoolean("queued"));
         assertTrue(EventManager.getInstance(activity).getPersistenceEventsList(1).isEmpty());
     }
 
@@ -111,28 +96,9 @@ public class EventsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    private List<String> received(String name) {
-        List<String> bodies = new ArrayList<>();
-        for (String[] event : backend.getReceived()) {
-            if (event[0].equals(name)) {
-                bodies.add(event[1]);
-            }
-        }
-        return bodies;
-    }
-
     private static List<String> filter(List<String> names, String name) {
         List<String> found = new ArrayList<>(names);
         found.retainAll(Collections.singletonList(name));
         return found;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 }

@@ -1,11 +1,10 @@
 package com.ixdanix.spilsdk.login;
 
-import static com.ixdanix.spilsdk.SpilTestSupport.messages;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 
-import com.ixdanix.spilsdk.userdata.BackendTestBase;
+import com.ixdanix.spilsdk.SpilTestSupport;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Login, logout and play as guest through the bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginManagerTest extends BackendTestBase {
+public class LoginManagerTest extends SpilTestSupport {
     private void login(String response) throws Exception {
         launch("{\"userLogin\":[{\"name\":\"login\"," + response + "}]}");
         activity.userLogin("fb-1", "fb", "ext");

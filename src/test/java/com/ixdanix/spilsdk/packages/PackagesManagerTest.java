@@ -6,51 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import com.ixdanix.spilsdk.SpilSdk;
 import com.ixdanix.spilsdk.SpilTestSupport;
-import com.ixdanix.spilsdk.activities.SpilUnityActivity;
-import com.ixdanix.spilsdk.host.BackendStandIn;
 import com.ixdanix.spilsdk.web.WebViewActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Packages and promotions against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PackagesManagerTest {
+public class PackagesManagerTest extends SpilTestSupport {
     private static final long DAY = 24L * 3600 * 1000;
-    private BackendStandIn backend;
-
-    @After
-    public void tearDown() throws Exception {
-        backend.close();
-        SpilTestSupport.reset();
-    }
-
-    private SpilUnityActivity start(String responses) throws Exception {
-        backend = BackendStandIn.startWithJson(responses);
-        SpilSdk.getInstance(RuntimeEnvironment.getApplication()).getStorageUtil().putString("spilServerUrl", backend.getAddress());
-        return Robolectric.buildActivity(SpilUnityActivity.class).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static String promotion(int id, long start, long end) {
         return "{\"id\":" + id + ",\"startDate\":" + start + ",\"endDate\":" + end
@@ -59,14 +30,14 @@ public class PackagesManagerTest {
 
     @Test
     public void packagesAreKeptAcrossARestart() throws Exception {
-        SpilUnityActivity activity = start("{\"requestPackages\":[{\"name\":\"packages\",\"action\":\"request\","
+        launch("{\"requestPackages\":[{\"name\":\"packages\",\"action\":\"request\","
                 + "\"data\":{\"packages\":[{\"packageId\":\"gems\",\"items\":[]}]}}]}");
         assertNull(activity.getAllPackages());
         activity.requestPackages();
-        waitFor(() -> !SpilTestSupport.messages("PackagesAvailable").isEmpty());
+        await("PackagesAvailable");
         assertTrue(backend.getReceivedNames().contains("requestPackages"));
 
-        SpilTestSupport.reset();
+        reset();
         assertEquals("gems", new JSONObject(activity.getPackage("gems")).getString("packageId"));
         assertTrue(activity.getAllPackages().contains("gems"));
         assertNull(activity.getPackage("coins"));
@@ -75,12 +46,12 @@ public class PackagesManagerTest {
     @Test
     public void promotionsRunOnlyBetweenTheirDates() throws Exception {
         long now = System.currentTimeMillis();
-        SpilUnityActivity activity = start("{\"requestPromotions\":[{\"name\":\"promotions\",\"action\":\"request\","
+        launch("{\"requestPromotions\":[{\"name\":\"promotions\",\"action\":\"request\","
                 + "\"data\":{\"promotions\":[" + promotion(1, now - 2 * DAY, now - DAY) + "," + promotion(2, now + DAY, now + 2 * DAY)
                 + "," + promotion(3, now - DAY, now + DAY) + "]}},"
                 + "{\"name\":\"promotions\",\"action\":\"request\",\"data\":{\"promotions\":[]}}]}");
         activity.requestPromotions();
-        waitFor(() -> !SpilTestSupport.messages("PromotionsAvailable").isEmpty());
+        await("PromotionsAvailable");
 
         assertEquals(3, new org.json.JSONArray(activity.getAllPromotions()).length());
         assertEquals(3, new JSONObject(activity.getBundlePromotion(7)).getInt("id"));
@@ -90,27 +61,26 @@ public class PackagesManagerTest {
         assertNull(activity.getBundlePromotion(8));
 
         activity.requestPromotions();
-        waitFor(() -> !SpilTestSupport.messages("PromotionsNotAvailable").isEmpty());
+        await("PromotionsNotAvailable");
         assertNull(activity.getBundlePromotion(7));
     }
 
     @Test
     public void promotionScreenOpensOnlyAKnownPromotion() throws Exception {
         long now = System.currentTimeMillis();
-        SpilUnityActivity activity = start("{\"requestPromotions\":[{\"name\":\"promotions\",\"action\":\"request\","
+        launch("{\"requestPromotions\":[{\"name\":\"promotions\",\"action\":\"request\","
                 + "\"data\":{\"promotions\":[" + promotion(3, now - DAY, now + DAY) + "]}}]}");
         activity.requestPromotions();
-        waitFor(() -> !SpilTestSupport.messages("PromotionsAvailable").isEmpty());
+        await("PromotionsAvailable");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         activity.showPromotionScreen(4);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        List<String> errors = SpilTestSupport.messages("PromotionsError");
+        List<String> errors = messages("PromotionsError");
         assertEquals("PromotionNotFound", new JSONObject(errors.get(0)).getString("name"));
 
         activity.showPromotionScreen(3);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(WebViewActivity.class);
         assertEquals("http://127.0.0.1/promo3", intent.getStringExtra("webViewUrl"));
         assertEquals(3, new JSONObject(intent.getStringExtra("eventData")).getInt("id"));
     }

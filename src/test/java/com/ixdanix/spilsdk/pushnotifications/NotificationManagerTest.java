@@ -10,16 +10,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.ixdanix.spilsdk.SpilSdk;
 import com.ixdanix.spilsdk.SpilTestSupport;
 import com.ixdanix.spilsdk.activities.SpilUnityActivity;
-import com.ixdanix.spilsdk.host.BackendStandIn;
 import com.ixdanix.spilsdk.utils.gcm.GCMInstanceIdListenerService;
 import com.ixdanix.spilsdk.utils.gcm.GCMListenerService;
 import com.ixdanix.spilsdk.utils.gcm.GCMRegistrationIntentService;
 import com.ixdanix.spilsdk.utils.storage.StorageUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,37 +27,17 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotificationManagerTest {
+public class NotificationManagerTest extends SpilTestSupport {
     private static final String SHOW = "{\"name\":\"notification\",\"action\":\"show\",\"data\":{";
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendStandIn backend;
-    private SpilUnityActivity unity;
     private StorageUtil storage;
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendStandIn.startWithJson("{}");
-        storage = SpilSdk.getInstance(app).getStorageUtil();
-        storage.putString("spilServerUrl", backend.getAddress());
-        unity = Robolectric.buildActivity(SpilUnityActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.close();
-        SpilTestSupport.reset();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
+        launch("{}");
+        storage = sdk().getStorageUtil();
     }
 
     private int received(String name) {
@@ -86,7 +63,7 @@ public class NotificationManagerTest {
 
     @Test
     public void registersTheDeviceAndSendsTheTokenAgainOnRefresh() throws Exception {
-        unity.registerDevice("4711");
+        activity.registerDevice("4711");
         assertEquals("4711", storage.getString("projectID", null));
         runStartedService();
         waitUntil(() -> received("setPushKey") == 1);
@@ -124,11 +101,11 @@ public class NotificationManagerTest {
     @Test
     public void disabledNotificationsAndPushesWithoutMessageAreNotShown() throws Exception {
         String push = SHOW + "\"title\":\"Hi\",\"uniqueNotificationId\":\"n3\"}}";
-        unity.disableNotification();
+        activity.disableNotification();
         push(push);
         push(null);
         assertEquals(0, notifications().size());
-        unity.enableNotifications();
+        activity.enableNotifications();
         push(push);
         assertEquals(1, notifications().size());
     }

@@ -1,10 +1,11 @@
 package com.ixdanix.spilsdk.userdata;
 
-import static com.ixdanix.spilsdk.SpilTestSupport.messages;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+
+import com.ixdanix.spilsdk.SpilTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Game states, user data and the user-data dialogs through the bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class UserDataManagerTest extends BackendTestBase {
+public class UserDataManagerTest extends SpilTestSupport {
     private static final String STATES = "{\"gameState\":{\"private\":\"p2\",\"public\":{\"x\":1}}}";
 
     @Test
@@ -34,7 +35,7 @@ public class UserDataManagerTest extends BackendTestBase {
                 + "\"data\":{\"provider\":\"fb\",\"data\":{\"u1\":\"s1\"}}}]}");
         activity.getOtherUsersGameState("fb", "[\"u1\"]");
         assertEquals("{\"provider\":\"fb\",\"userIds\":[\"u1\"]}", sent("requestOtherUsersGameState", 1).get("data").toString());
-        waitUntil(() -> !messages("OtherUsersGameStateLoaded").isEmpty());
+        await("OtherUsersGameStateLoaded");
         assertEquals("{\"provider\":\"fb\",\"data\":{\"u1\":\"s1\"}}", messages("OtherUsersGameStateLoaded").get(0));
 
         activity.getOtherUsersGameState("fb", "u1");
@@ -47,7 +48,7 @@ public class UserDataManagerTest extends BackendTestBase {
         launch("{\"requestUserData\":[{\"name\":\"userData\",\"action\":\"request\",\"data\":{" + playerData + STATES.substring(1) + "}]}");
         activity.setPrivateGameState("p1");
         activity.requestUserData();
-        waitUntil(() -> !messages("UserDataAvailable").isEmpty());
+        await("UserDataAvailable");
         assertEquals("p2", activity.getPrivateGameState());
         assertEquals("{\"x\":1}", activity.getPublicGameState());
         assertTrue(activity.getWallet().contains("{\"id\":1,\"balance\":50}"));
@@ -63,13 +64,13 @@ public class UserDataManagerTest extends BackendTestBase {
         launch("{\"requestUserData\":[{\"name\":\"userData\",\"action\":\"mergeConflict\",\"data\":" + conflict + "}],"
                 + "\"mergeUserData\":[{\"name\":\"userData\",\"action\":\"merge\",\"data\":" + STATES + "}]}");
         activity.requestUserData();
-        waitUntil(() -> !messages("UserDataMergeConflict").isEmpty());
+        await("UserDataMergeConflict");
         assertEquals(conflict, messages("UserDataMergeConflict").get(0));
 
         activity.showMergeConflictDialog("Conflict", "Which one?", "Local", "Remote", "Both");
         click(AlertDialog.BUTTON_NEUTRAL);
         assertEquals("{\"mergeType\":\"remote\",\"mergeData\":" + STATES + "}", sent("mergeUserData", 1).get("data").toString());
-        waitUntil(() -> !messages("UserDataMergeSuccessful").isEmpty());
+        await("UserDataMergeSuccessful");
         assertEquals("p2", activity.getPrivateGameState());
     }
 

@@ -1,6 +1,5 @@
 package com.ixdanix.spilsdk.web;
 
-import static com.ixdanix.spilsdk.SpilTestSupport.messages;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,21 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import com.ixdanix.spilsdk.SpilSdk;
 import com.ixdanix.spilsdk.SpilTestSupport;
-import com.ixdanix.spilsdk.activities.SpilUnityActivity;
-import com.ixdanix.spilsdk.host.BackendStandIn;
 import com.ixdanix.spilsdk.utils.error.ErrorCodes;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,43 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
-import java.util.function.BooleanSupplier;
 
 /** The web pages and the live event stage pages, opened by the game against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class WebPagesTest {
-    private BackendStandIn backend;
-    private SpilUnityActivity game;
-
-    /** Starts the game against a backend answering with these responses (' for "). */
-    private void start(String responses) throws Exception {
-        backend = BackendStandIn.startWithJson(q(responses));
-        SpilSdk.getInstance(RuntimeEnvironment.getApplication()).getStorageUtil().putString("spilServerUrl", backend.getAddress());
-        game = Robolectric.buildActivity(SpilUnityActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.close();
-        SpilTestSupport.reset();
-    }
-
-    private static String q(String json) {
-        return json.replace('\'', '"');
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+public class WebPagesTest extends SpilTestSupport {
 
     private static Intent waitForPage() throws InterruptedException {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return started[0];
     }
 
@@ -81,22 +46,12 @@ public class WebPagesTest {
         return (WebView) WebViewActivity.relativeLayout.getChildAt(WebViewActivity.relativeLayout.getChildCount() - 1);
     }
 
-    /** The custom data of the first event so named that the backend received. */
-    private JSONObject sent(String name) throws Exception {
-        for (String[] event : backend.getReceived()) {
-            if (event[0].equals(name)) {
-                return new JSONObject(event[1]).getJSONObject("data");
-            }
-        }
-        return null;
-    }
-
     @Test
     @Config(qualifiers = "+land")
     public void dailyBonusOpensInTheGameOrientationAndCollectsItsRewardsOnce() throws Exception {
         String rewards = "[{'type':'CURRENCY','id':1,'amount':100},{'type':'ITEM','id':2,'amount':1},{'type':'EXTERNAL','id':'badge','amount':1}]";
-        start("{'requestDailyBonus':[{'name':'dailyBonus','action':'show','data':{'url':'file:///tmp/b.html','rewards':" + rewards + "}}]}");
-        game.requestDailyBonus();
+        launch(q("{'requestDailyBonus':[{'name':'dailyBonus','action':'show','data':{'url':'file:///tmp/b.html','rewards':" + rewards + "}}]}"));
+        activity.requestDailyBonus();
         Intent intent = waitForPage();
         assertEquals("file:///tmp/b.html", intent.getStringExtra("webViewUrl"));
 
@@ -117,27 +72,27 @@ public class WebPagesTest {
 
     @Test
     public void splashScreenSendsItsTypeOpensAndTellsWhenNotAvailable() throws Exception {
-        start("{'requestSplashScreen':[{'name':'splashScreen','action':'show','data':{'url':'file:///tmp/s.html'}},"
-                + "{'name':'splashScreen','action':'notAvailable'}]}");
-        game.requestSplashScreen("levelEnd");
+        launch(q("{'requestSplashScreen':[{'name':'splashScreen','action':'show','data':{'url':'file:///tmp/s.html'}},"
+                + "{'name':'splashScreen','action':'notAvailable'}]}"));
+        activity.requestSplashScreen("levelEnd");
         assertEquals("splashScreen", waitForPage().getStringExtra("eventName"));
-        assertEquals("levelEnd", sent("requestSplashScreen").getString("type"));
+        assertEquals("levelEnd", sent("requestSplashScreen", 1).getJSONObject("data").getString("type"));
 
-        game.requestSplashScreen(null);
-        waitFor(() -> !messages("SplashScreenNotAvailable").isEmpty());
+        activity.requestSplashScreen(null);
+        await("SplashScreenNotAvailable");
     }
 
     @Test
     public void helpCenterOpensTheConfiguredPageWithTheEmail() throws Exception {
-        start("{}");
-        game.showZendeskWebViewHelpCenter("kim@example.org");
+        launch("{}");
+        activity.showZendeskWebViewHelpCenter("kim@example.org");
         assertEquals("https://help.production.invalid/hc?email=kim%40example.org", waitForPage().getStringExtra("webViewUrl"));
     }
 
     @Test
     public void aPageThatFailsToLoadReportsClosesAndSendsAnError() throws Exception {
-        start("{}");
-        WebManager.openWebView(game, "file:///tmp/missing.html", "splashScreen", "{}");
+        launch("{}");
+        WebManager.openWebView(activity, "file:///tmp/missing.html", "splashScreen", "{}");
         WebViewActivity page = open(waitForPage());
         shadowOf(webView()).getWebViewClient().onReceivedError(webView(), (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("file:///tmp/missing.html")), new WebResourceError() {
@@ -147,8 +102,8 @@ public class WebPagesTest {
 
         assertEquals(singletonList(ErrorCodes.SplashScreenLoadError.toJson()), messages("SplashScreenError"));
         assertTrue(page.isFinishing());
-        waitFor(() -> backend.getReceivedNames().contains("error"));
-        assertTrue(sent("error").getString("message").endsWith("missing.html --- With error: not found"));
+        waitUntil(() -> backend.getReceivedNames().contains("error"));
+        assertTrue(sent("error", 1).getJSONObject("data").getString("message").endsWith("missing.html --- With error: not found"));
     }
 
     /** A request answer with a start stage at stage1.html and the given other fields. */
@@ -159,9 +114,9 @@ public class WebPagesTest {
     }
 
     private WebViewActivity requestAndOpen() throws Exception {
-        game.requestLiveEvent();
-        waitFor(() -> !messages("LiveEventAvailable").isEmpty());
-        game.openLiveEvent();
+        activity.requestLiveEvent();
+        await("LiveEventAvailable");
+        activity.openLiveEvent();
         Intent intent = waitForPage();
         assertEquals("file:///tmp/stage1.html", intent.getStringExtra("webViewUrl"));
         return open(intent);
@@ -169,22 +124,22 @@ public class WebPagesTest {
 
     @Test
     public void liveEventRequestOpenAdvanceAndComplete() throws Exception {
-        start("{" + request("") + ",'liveEventNextStage':[{'name':'liveEvent','action':'nextStage','data':"
+        launch(q("{" + request("") + ",'liveEventNextStage':[{'name':'liveEvent','action':'nextStage','data':"
                 + "{'valid':true,'nextStage':{'url':'file:///tmp/stage2.html','rewards':[]}}},"
-                + "{'name':'liveEvent','action':'nextStage','data':{'valid':true,'noMoreStages':true}}]}");
+                + "{'name':'liveEvent','action':'nextStage','data':{'valid':true,'noMoreStages':true}}]}"));
         WebViewActivity page = requestAndOpen();
-        assertEquals(q("{'theme':'snow'}"), game.getLiveEventConfig());
-        assertEquals("1000", game.getLiveEventStartDate());
-        assertEquals("2000", game.getLiveEventEndDate());
+        assertEquals(q("{'theme':'snow'}"), activity.getLiveEventConfig());
+        assertEquals("1000", activity.getLiveEventStartDate());
+        assertEquals("2000", activity.getLiveEventEndDate());
         assertEquals(singletonList(""), messages("LiveEventStageOpen"));
 
         page.javascriptBridge.nextStage();
-        waitFor(() -> shadowOf(webView()).getLastLoadedUrl().startsWith("file:///tmp/stage2.html#"));
-        assertEquals(7, sent("liveEventNextStage").getInt("liveEventId"));
+        waitUntil(() -> shadowOf(webView()).getLastLoadedUrl().startsWith("file:///tmp/stage2.html#"));
+        assertEquals(7, sent("liveEventNextStage", 1).getJSONObject("data").getInt("liveEventId"));
         assertTrue(page.javascriptBridge.getEventData().contains("stage2.html"));
 
         page.javascriptBridge.nextStage();
-        waitFor(page::isFinishing);
+        waitUntil(page::isFinishing);
         assertEquals(1, messages("LiveEventCompleted").size());
         page.onDestroy(); // as Android does once the page finishes: the advanced page still tells its close
         assertEquals(singletonList(""), messages("LiveEventStageClosed"));
@@ -192,44 +147,44 @@ public class WebPagesTest {
 
     @Test
     public void liveEventApplyItemsOwnedThenExternalWithTheThreeRewardKinds() throws Exception {
-        start("{" + request("'currentStage':{'url':'file:///tmp/stage1.html','rewards':[]},")
+        launch(q("{" + request("'currentStage':{'url':'file:///tmp/stage1.html','rewards':[]},")
                 + ",'liveEventApplyItems':[{'name':'liveEvent','action':'applyItems','data':{'valid':true,'metRequirements':false,'progress':[1]}},"
                 + "{'name':'liveEvent','action':'applyItems','data':{'valid':true,'metRequirements':true,"
                 + "'reward':[{'type':'CURRENCY','id':1,'amount':10},{'type':'ITEM','id':5,'amount':2},"
                 + "{'type':'EXTERNAL','id':'trophy','amount':1}],"
-                + "'nextStage':{'url':'file:///tmp/stage2.html','rewards':[]}}}]}");
+                + "'nextStage':{'url':'file:///tmp/stage2.html','rewards':[]}}}]}"));
         WebViewActivity page = requestAndOpen();
 
         page.javascriptBridge.applyItems(q("[{'id':5,'amount':1}]"));
-        waitFor(() -> messages("LiveEventMetRequirements").equals(singletonList("false")));
-        assertEquals(5, sent("liveEventApplyItems").getJSONArray("items").getJSONObject(0).getInt("id"));
+        waitUntil(() -> messages("LiveEventMetRequirements").equals(singletonList("false")));
+        assertEquals(5, sent("liveEventApplyItems", 1).getJSONObject("data").getJSONArray("items").getJSONObject(0).getInt("id"));
         assertTrue(messages("LiveEventUsedExternalItems").isEmpty());
 
         String external = q("[{'id':'goldenKey','amount':1}]");
         page.javascriptBridge.applyItems(external);
         assertEquals(singletonList(external), messages("LiveEventUsedExternalItems"));
-        waitFor(() -> messages("LiveEventMetRequirements").size() == 2);
+        waitUntil(() -> messages("LiveEventMetRequirements").size() == 2);
         JSONArray rewarded = new JSONArray(messages("LiveEventReward").get(0));
         assertEquals(1, rewarded.length());
         assertEquals("trophy", rewarded.getJSONObject(0).getString("externalId"));
-        waitFor(() -> shadowOf(webView()).getLastLoadedUrl().startsWith("file:///tmp/stage2.html#"));
+        waitUntil(() -> shadowOf(webView()).getLastLoadedUrl().startsWith("file:///tmp/stage2.html#"));
         assertEquals(3, new JSONObject(page.javascriptBridge.getEventData()).getJSONArray("givenReward").length());
     }
 
     @Test
     public void liveEventErrorAnswers() throws Exception {
-        start("{'requestLiveEvent':[{'name':'liveEvent','action':'request','data':{}},"
+        launch(q("{'requestLiveEvent':[{'name':'liveEvent','action':'request','data':{}},"
                 + "{'name':'liveEvent','action':'notAvailable'}],"
-                + "'liveEventNextStage':[{'name':'liveEvent','action':'nextStage','data':{'valid':false}}]}");
-        game.requestLiveEvent();
-        waitFor(() -> messages("LiveEventError").equals(singletonList(ErrorCodes.LiveEventServerError.toJson())));
-        game.requestLiveEvent();
-        waitFor(() -> !messages("LiveEventNotAvailable").isEmpty());
+                + "'liveEventNextStage':[{'name':'liveEvent','action':'nextStage','data':{'valid':false}}]}"));
+        activity.requestLiveEvent();
+        waitUntil(() -> messages("LiveEventError").equals(singletonList(ErrorCodes.LiveEventServerError.toJson())));
+        activity.requestLiveEvent();
+        await("LiveEventNotAvailable");
 
-        WebViewActivity page = open(new Intent(game, WebViewActivity.class)
+        WebViewActivity page = open(new Intent(activity, WebViewActivity.class)
                 .putExtra("eventName", "liveEvent").putExtra("webViewUrl", "file:///tmp/stage1.html"));
         page.javascriptBridge.nextStage();
-        waitFor(page::isFinishing);
+        waitUntil(page::isFinishing);
         assertEquals(ErrorCodes.LiveEventInvalidNextStage.toJson(), messages("LiveEventError").get(1));
     }
 }

@@ -4,24 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.ixdanix.spilsdk.SpilSdk;
 import com.ixdanix.spilsdk.SpilTestSupport;
-import com.ixdanix.spilsdk.activities.SpilUnityActivity;
 import com.ixdanix.spilsdk.events.response.ResponseEvent;
-import com.ixdanix.spilsdk.host.BackendStandIn;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -31,21 +23,11 @@ import javax.imageio.ImageIO;
 
 /** The image jobs through the Unity bridge, on small PNG files loaded by file:// URL. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageLoaderUtilTest {
-    private BackendStandIn backend;
-    private SpilUnityActivity activity;
+public class ImageLoaderUtilTest extends SpilTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendStandIn.startWithJson("{}");
-        SpilSdk.getInstance(RuntimeEnvironment.getApplication()).getStorageUtil().putString("spilServerUrl", backend.getAddress());
-        activity = Robolectric.buildActivity(SpilUnityActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.close();
-        SpilTestSupport.reset();
+        launch("{}");
     }
 
     @Test
@@ -79,7 +61,7 @@ public class ImageLoaderUtilTest {
         assertEquals(2, heard.getInt("imageType"));
         assertEquals("shield", heard.getString("imageId"));
         assertEquals("ImageLoadFailedError", heard.getJSONObject("error").getString("name"));
-        assertTrue(SpilTestSupport.messages("ImageLoadSuccess").isEmpty());
+        assertTrue(messages("ImageLoadSuccess").isEmpty());
         assertNull(activity.getImagePath(url));
     }
 
@@ -101,14 +83,5 @@ public class ImageLoaderUtilTest {
         File image = new File(activity.getFilesDir(), name);
         ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", image);
         return "file://" + image.getAbsolutePath();
-    }
-
-    private static List<String> await(String method) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (SpilTestSupport.messages(method).isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return SpilTestSupport.messages(method);
     }
 }

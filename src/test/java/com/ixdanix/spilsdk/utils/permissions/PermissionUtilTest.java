@@ -8,16 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PermissionInfo;
-import android.os.Looper;
 import android.provider.Settings;
 
-import com.ixdanix.spilsdk.SpilSdk;
 import com.ixdanix.spilsdk.SpilTestSupport;
-import com.ixdanix.spilsdk.activities.SpilUnityActivity;
-import com.ixdanix.spilsdk.host.BackendStandIn;
 import com.ixdanix.spilsdk.utils.permissions.air.AIRPermissionActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class PermissionUtilTest {
+public class PermissionUtilTest extends SpilTestSupport {
     private static final String NOTIFY = "android.permission.POST_NOTIFICATIONS";
-    private BackendStandIn backend;
-    private SpilUnityActivity unity;
 
     @Before
     public void setUp() throws Exception {
@@ -42,15 +34,7 @@ public class PermissionUtilTest {
         info.name = NOTIFY;
         info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(info);
-        backend = BackendStandIn.startWithJson("{}");
-        SpilSdk.getInstance(RuntimeEnvironment.getApplication()).getStorageUtil().putString("spilServerUrl", backend.getAddress());
-        unity = Robolectric.buildActivity(SpilUnityActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.close();
-        SpilTestSupport.reset();
+        launch("{}");
     }
 
     /** Answers the activity's last request as Android does: through its result dispatch. */
@@ -64,23 +48,16 @@ public class PermissionUtilTest {
         return request.requestedPermissions;
     }
 
-    private static String clickDialog(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(dialog).getMessage().toString();
-    }
-
     @Test
     public void launchAsksForTheDangerousPermissionsThenASingleRefusedOneLeadsToSettings() {
-        assertEquals(Arrays.asList(NOTIFY), Arrays.asList(answer(unity, 0)));
-        unity.requestDangerousPermission("android.permission.CAMERA", "To scan codes", "Allow the camera in settings");
-        assertEquals("To scan codes", clickDialog(AlertDialog.BUTTON_POSITIVE));
-        answer(unity, -1);
+        assertEquals(Arrays.asList(NOTIFY), Arrays.asList(answer(activity, 0)));
+        activity.requestDangerousPermission("android.permission.CAMERA", "To scan codes", "Allow the camera in settings");
+        assertEquals("To scan codes", click(AlertDialog.BUTTON_POSITIVE));
+        answer(activity, -1);
         assertEquals(Arrays.asList("{\"permissions\":[{\"permission\":\"" + NOTIFY + "\",\"granted\":true}]}",
                 "{\"permissions\":[{\"permission\":\"android.permission.CAMERA\",\"granted\":false}]}"),
-                SpilTestSupport.messages("PermissionResponse"));
-        assertEquals("Allow the camera in settings", clickDialog(AlertDialog.BUTTON_POSITIVE));
+                messages("PermissionResponse"));
+        assertEquals("Allow the camera in settings", click(AlertDialog.BUTTON_POSITIVE));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
@@ -90,10 +67,10 @@ public class PermissionUtilTest {
         Intent single = new Intent(RuntimeEnvironment.getApplication(), AIRPermissionActivity.class)
                 .putExtra("request", "single").putExtra("permission", NOTIFY).putExtra("rationale", "To tell you");
         AIRPermissionActivity air = Robolectric.buildActivity(AIRPermissionActivity.class, single).setup().get();
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        click(AlertDialog.BUTTON_POSITIVE);
         answer(air, 0);
         assertTrue(air.isFinishing());
-        assertEquals(1, SpilTestSupport.messages("PermissionResponse").size());
+        assertEquals(1, messages("PermissionResponse").size());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(NOTIFY);
         air = Robolectric.buildActivity(AIRPermissionActivity.class, new Intent(single).putExtra("request", "all")).setup().get();
