@@ -120,9 +120,8 @@ public class DataSenderJob {
                         // Removing at j shifts the next element into slot j, and the loop then
                         // skips over it.
                         updateGameStateCount++;
-                        if (updateGameStateCount > 0) {
-                            // keep only one queued updateGameState event: the stored one makes way
-                            // for the new one, which is queued below.
+                        if (updateGameStateCount > 1) {
+                            // keep only one queued updateGameState event, remove the further ones.
                             eventList.remove(j);
                         }
                     }

@@ -72,15 +72,22 @@ public class EventsTest extends SpilTestSupport {
         Event level = named("levelUp");
         SpilSdk.getInstance(activity).trackEvent(level, null);
         SpilSdk.getInstance(activity).trackEvent(level, null);
-        SpilSdk.getInstance(activity).trackEvent(named("updateGameState"), null);
-        Thread.sleep(5);
-        Event latest = named("updateGameState");
-        SpilSdk.getInstance(activity).trackEvent(latest, null);
+        activity.setPrivateGameState("{\"coins\":40}");
+        activity.setPublicGameState("{\"level\":7}");
 
         List<Event> queued = EventManager.getInstance(activity).getPersistenceEventsList(1);
-        assertEquals(2, queued.size());
+        assertEquals(3, queued.size());
         assertEquals("levelUp", queued.get(0).getName());
-        assertEquals(latest.getTimestamp(), queued.get(1).getTimestamp());
+
+        setConnected(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        waitUntil(() -> bodies("updateGameState").size() == 2);
+        assertEquals("private", sent("updateGameState", 1).getJSONObject("data").getString("access"));
+        assertEquals("public", sent("updateGameState", 2).getJSONObject("data").getString("access"));
+        activity.trackEvent("c", "null");
+        waitUntil(() -> bodies("c").size() == 1);
+        assertEquals(2, bodies("updateGameState").size());
+        assertEquals(1, bodies("levelUp").size());
     }
 
     private Event named(String name) {
