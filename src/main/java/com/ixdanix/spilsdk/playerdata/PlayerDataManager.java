@@ -60,7 +60,7 @@ public class PlayerDataManager {
             return;
         }
         JSONObject data = responseEvent.getData();
-        replacePlayerData(data.optJSONObject("wallet"), data.optJSONObject("inventory"));
+        replacePlayerData(data.optJSONObject("wallet"), data.optJSONObject("inventory"), false);
         SpilSdk.getInstance(context).getPlayerDataCallbacks().playerDataUpdated(
                 json("reason", "Server Update", "wallet", data.opt("wallet"), "inventory", data.opt("inventory")).toString());
     }
@@ -159,22 +159,20 @@ public class PlayerDataManager {
 
     private void reset(boolean wallet, boolean inventory) {
         Update update = new Update();
-        for (int i = 0; wallet && i < update.gameData.getCurrencies().size(); i++) {
-            Currency currency = update.gameData.getCurrencies().get(i);
-            update.currencies.put(currency.getId(), currency.getInitialValue());
-        }
-        for (Iterator<String> ids = update.inventory.keys(); inventory && ids.hasNext(); ) {
-            update.items.put(Integer.parseInt(ids.next()), 0);
-        }
+        update.reset(wallet, inventory);
         update.commit("Reset", null, null, null);
     }
 
     /**
      * Gives each currency and item that the wallet and inventory JSON (as getWallet and
      * getInventory return it) name their value; null leaves that part alone. Nothing is sent.
+     * Whole, a part that is given replaces the stored one: what it doesn't name is reset.
      */
-    public void replacePlayerData(JSONObject wallet, JSONObject inventory) {
+    public void replacePlayerData(JSONObject wallet, JSONObject inventory, boolean whole) {
         Update update = new Update();
+        if (whole) {
+            update.reset(wallet != null, inventory != null);
+        }
         update.read(wallet, "currencies", "balance", update.currencies);
         update.read(inventory, "items", "amount", update.items);
         update.save();
@@ -244,6 +242,17 @@ public class PlayerDataManager {
                 return;
             }
             changed.put(id, value + delta);
+        }
+
+        /** Every currency back at its initial value, no items. */
+        void reset(boolean wallet, boolean inventory) {
+            for (int i = 0; wallet && i < gameData.getCurrencies().size(); i++) {
+                Currency currency = gameData.getCurrencies().get(i);
+                currencies.put(currency.getId(), currency.getInitialValue());
+            }
+            for (Iterator<String> ids = this.inventory.keys(); inventory && ids.hasNext(); ) {
+                items.put(Integer.parseInt(ids.next()), 0);
+            }
         }
 
         void read(JSONObject json, String listKey, String valueKey, Map<Integer, Integer> into) {

@@ -89,7 +89,7 @@ public class UserDataManager {
     private void keepUserData(JSONObject userData) {
         JSONObject playerData = userData.optJSONObject("playerData");
         if (playerData != null) {
-            PlayerDataManager.getInstance(context).replacePlayerData(playerData.optJSONObject("wallet"), playerData.optJSONObject("inventory"));
+            PlayerDataManager.getInstance(context).replacePlayerData(playerData.optJSONObject("wallet"), playerData.optJSONObject("inventory"), true);
         }
         JSONObject gameState = userData.optJSONObject("gameState");
         if (gameState != null) {

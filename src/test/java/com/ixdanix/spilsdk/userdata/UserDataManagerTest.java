@@ -47,11 +47,15 @@ public class UserDataManagerTest extends SpilTestSupport {
         String playerData = "\"playerData\":{\"wallet\":{\"currencies\":[{\"id\":1,\"balance\":50}]}},";
         launch("{\"requestUserData\":[{\"name\":\"userData\",\"action\":\"request\",\"data\":{" + playerData + STATES.substring(1) + "}]}");
         activity.setPrivateGameState("p1");
+        activity.addCurrencyToWallet(2, 5, null, null, null, null);
+        activity.addItemToInventory(100, 2, null, null, null, null);
         activity.requestUserData();
         await("UserDataAvailable");
         assertEquals("p2", activity.getPrivateGameState());
         assertEquals("{\"x\":1}", activity.getPublicGameState());
-        assertTrue(activity.getWallet().contains("{\"id\":1,\"balance\":50}"));
+        // the wallet given is replaced whole; the inventory left out stays
+        assertEquals(q("{'currencies':[{'id':1,'balance':50},{'id':2,'balance':10}]}{'items':[{'id':100,'amount':2}]}"),
+                activity.getWallet() + activity.getInventory());
 
         activity.resetData();
         assertNull(activity.getPrivateGameState());
