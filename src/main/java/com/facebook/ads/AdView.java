@@ -229,7 +229,7 @@ public class AdView extends RelativeLayout implements Ad {
         // The first request goes through a(str) and sets loadInitiated; every later request,
         // including reloads after refresh, goes through b(str). A null str means a plain load, a
         // non-null one a bid load.
-        if (!this.loadInitiated) {
+        if (!this.loadInitiated && this.displayAdController != null) {
             this.displayAdController.a(str);
             this.loadInitiated = true;
         } else if (this.displayAdController != null) {

@@ -169,6 +169,10 @@ public class SpilSdk {
         handler.removeCallbacks(heartbeat);
     }
 
+    public void onStop() {
+        LoggingUtil.v("Called SpilSdk.onStop()");
+    }
+
     public void onDestroy() {
         LoggingUtil.v("Called SpilSdk.onDestroy()");
         handler.removeCallbacks(heartbeat);

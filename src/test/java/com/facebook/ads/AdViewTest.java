@@ -41,6 +41,17 @@ public class AdViewTest {
     }
 
     @Test
+    public void aViewDestroyedBeforeItsFirstLoadLoadsNothing() {
+        AdView adView = new AdView(activity, "placement", AdSize.BANNER_HEIGHT_50);
+        adView.setAdListener(recorder());
+        adView.destroy();
+
+        adView.loadAd();
+
+        assertEquals(List.of(), heard);
+    }
+
+    @Test
     public void refusesTheInterstitialSize() {
         assertThrows(IllegalArgumentException.class, () -> new AdView(activity, "placement", AdSize.INTERSTITIAL));
     }

@@ -401,7 +401,7 @@ final class ScriptPlayer {
         if (url != null && url.startsWith("file://") && !new File(Uri.parse(url).getPath()).exists() && webView != null) {
             System.out.println("page failed to load " + url);
             WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(ScriptPlayer.class.getClassLoader(),
-                    new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : null);
+                    new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : method.getName().equals("isForMainFrame") ? true : null);
             shadowOf(webView).getWebViewClient().onReceivedError(webView, request, new WebResourceError() {
                 public int getErrorCode() {
                     return WebViewClient.ERROR_FILE_NOT_FOUND;

@@ -117,7 +117,7 @@ public class SpilUnityActivity extends UnityPlayerActivity implements SpilActivi
     protected void onStop() {
         super.onStop();
         LoggingUtil.v("Called SpilUnityActivityInterface.onStop()");
-        SpilSdk.getInstance(this).onDestroy();
+        SpilSdk.getInstance(this).onStop();
     }
 
     @Override

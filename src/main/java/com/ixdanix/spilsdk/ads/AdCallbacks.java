@@ -178,15 +178,6 @@ public class AdCallbacks {
     public void hideSpinner() {
         LoggingUtil.v("Called AdCallbacks.hideSpinner()");
         LoggingUtil.d("Hiding spinner!!");
-        if (advancedProgressBar != null) {
-            advancedProgressBar.setVisibility(View.GONE);
-            advancedProgressBar = null;
-        }
-        if (progressBar != null) {
-            progressBar.setVisibility(View.GONE);
-            progressBar = null;
-        }
-
         if (ChartBoostManager.getInstance().view != null) {
             if (progressBar != null) {
                 ChartBoostManager.getInstance().view.removeView(progressBar);
@@ -195,6 +186,15 @@ public class AdCallbacks {
                 ChartBoostManager.getInstance().view.removeView(advancedProgressBar);
             }
             ChartBoostManager.getInstance().view = null;
+        }
+
+        if (advancedProgressBar != null) {
+            advancedProgressBar.setVisibility(View.GONE);
+            advancedProgressBar = null;
+        }
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+            progressBar = null;
         }
     }
 

@@ -39,7 +39,7 @@ public class LiveEventManager {
 		this.context = context;
 	}
 
-	private static LiveEventManager mInstance = null;
+	private static volatile LiveEventManager mInstance = null;
 	private static final Object lock = new Object();
 
 	/**
@@ -301,6 +301,7 @@ public class LiveEventManager {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			SpilSdk.getInstance(context).getLiveEventCallbacks().liveEventError(ErrorCodes.LiveEventServerError);
 		}
 	}
 
@@ -314,10 +315,11 @@ public class LiveEventManager {
 				}
 			} else {
 				// When requirements are not met, any returned progress replaces the current
-				// stage's progress and no page is opened.
+				// stage's progress (none is kept while no current stage is set) and no page is
+				// opened.
 				if (!arguments.getBoolean("metRequirements")) {
 					//This return hasn't met requirements, so the received progress is just so the current stage should be updated
-					if (arguments.has("progress")) {
+					if (arguments.has("progress") && liveEventOverview.getCurrentStage() != null) {
 						JSONArray progress = arguments.getJSONArray("progress");
 						if (liveEventOverview.getCurrentStage().has("progress")) {
 							liveEventOverview.getCurrentStage().remove("progress");
@@ -406,6 +408,7 @@ public class LiveEventManager {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			SpilSdk.getInstance(context).getLiveEventCallbacks().liveEventError(ErrorCodes.LiveEventServerError);
 		}
 	}
 
@@ -461,6 +464,7 @@ public class LiveEventManager {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				SpilSdk.getInstance(context).getLiveEventCallbacks().liveEventError(ErrorCodes.LiveEventServerError);
 			}
 		} else {
 			SpilSdk.getInstance(context).getLiveEventCallbacks().liveEventError(ErrorCodes.LiveEventServerError);

@@ -117,12 +117,12 @@ public class DataSenderJob {
                         duplicateFound = true;
                         break;
                     } else if ((eventList.get(j).getName().equals("updateGameState") && event.getName().equals("updateGameState"))) {
-                        // Removing at j shifts the next element into slot j, and the loop then
-                        // skips over it.
+                        // Removing at j shifts the next element into slot j, so j is stepped
+                        // back to look at it.
                         updateGameStateCount++;
                         if (updateGameStateCount > 1) {
                             // keep only one queued updateGameState event, remove the further ones.
-                            eventList.remove(j);
+                            eventList.remove(j--);
                         }
                     }
                 }
@@ -361,6 +361,8 @@ public class DataSenderJob {
                                 latch.await();
                             } catch (InterruptedException e) {
                                 // Interrupted, this job is canceled.
+                                Thread.currentThread().interrupt();
+                                return safedk_getSField_Job$Result_FAILURE_befd6b4d5be580e51a401c3a39749d33();
                             }
                         }
 

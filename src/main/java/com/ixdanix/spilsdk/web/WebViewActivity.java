@@ -35,7 +35,7 @@ public class WebViewActivity extends Activity {
 
 
     private static WebViewActivity activity;
-    private String eventName;
+    private String eventName = "";
     private WebView webView;
     private String TAG = "WebViewActivity";
     public ProgressBar progressBar;
@@ -186,8 +186,18 @@ public class WebViewActivity extends Activity {
                     relativeLayout.addView(webView, pLayout);
 
                     webView.setWebViewClient(new WebViewClient() {
+                        // Replaces the client above, so the background is reset here too.
+                        @Override
+                        public void onPageFinished(WebView view, String url) {
+                            webView.setBackgroundColor(0x00000000);
+                        }
+
                         @Override
                         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                            // Only the page itself failing closes the screen, not one of its images or scripts.
+                            if (!request.isForMainFrame()) {
+                                return;
+                            }
                             LoggingUtil.d("WebView Failed to load with status message:" + error.toString());
                             switch (eventName) {
                                 case "splashscreen":
@@ -229,6 +239,9 @@ public class WebViewActivity extends Activity {
                         public void onReceivedHttpError(WebView view,
                                                         WebResourceRequest request,
                                                         WebResourceResponse errorResponse) {
+                            if (!request.isForMainFrame()) {
+                                return;
+                            }
                             LoggingUtil.d("WebView Failed to load with status message:" + errorResponse.getData());
                             switch (eventName) {
                                 case "splashscreen":
@@ -332,6 +345,7 @@ public class WebViewActivity extends Activity {
                 break;
         }
         activity = null;
+        relativeLayout = null;
     }
 
     public void openNewPage(final String URL, String eventName, String data) {

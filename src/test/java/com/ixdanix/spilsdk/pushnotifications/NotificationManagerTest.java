@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -87,6 +88,10 @@ public class NotificationManagerTest extends SpilTestSupport {
         shown.deleteIntent.send();
         waitUntil(() -> received("notificationDismissed") == 1);
         assertEquals("[{\"uniqueNotificationId\":\"n1\",\"dismissed\":true}]", storage.getString("notificationDataList", null));
+
+        // A dismissal without extras is still reported.
+        new NotificationDismissedReceiver().onReceive(app, new Intent());
+        waitUntil(() -> received("notificationDismissed") == 2);
     }
 
     @Test

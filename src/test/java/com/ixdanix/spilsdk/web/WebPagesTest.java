@@ -2,6 +2,7 @@ package com.ixdanix.spilsdk.web;
 
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,16 +95,30 @@ public class WebPagesTest extends SpilTestSupport {
         launch("{}");
         WebManager.openWebView(activity, "file:///tmp/missing.html", "splashScreen", "{}");
         WebViewActivity page = open(waitForPage());
-        shadowOf(webView()).getWebViewClient().onReceivedError(webView(), (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("file:///tmp/missing.html")), new WebResourceError() {
+        WebResourceError notFound = new WebResourceError() {
             public int getErrorCode() { return -14; }
             public CharSequence getDescription() { return "not found"; }
-        });
+        };
+        // An image of the page failing leaves the page open.
+        shadowOf(webView()).getWebViewClient().onReceivedError(webView(), request("file:///tmp/missing.png", false), notFound);
+        assertTrue(messages("SplashScreenError").isEmpty());
+        assertFalse(page.isFinishing());
+
+        shadowOf(webView()).getWebViewClient().onReceivedError(webView(), request("file:///tmp/missing.html", true), notFound);
 
         assertEquals(singletonList(ErrorCodes.SplashScreenLoadError.toJson()), messages("SplashScreenError"));
         assertTrue(page.isFinishing());
         waitUntil(() -> backend.getReceivedNames().contains("error"));
         assertTrue(sent("error", 1).getJSONObject("data").getString("message").endsWith("missing.html --- With error: not found"));
+
+        // A page started without extras finishes, and is destroyed without a close callback.
+        Robolectric.buildActivity(WebViewActivity.class, new Intent(activity, WebViewActivity.class)).setup().destroy();
+        assertTrue(messages("SplashScreenClosed").isEmpty());
+    }
+
+    private WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : Uri.parse(url));
     }
 
     /** A request answer with a start stage at stage1.html and the given other fields. */
@@ -175,6 +190,7 @@ public class WebPagesTest extends SpilTestSupport {
     public void liveEventErrorAnswers() throws Exception {
         launch(q("{'requestLiveEvent':[{'name':'liveEvent','action':'request','data':{}},"
                 + "{'name':'liveEvent','action':'notAvailable'}],"
+                + "'liveEventApplyItems':[{'name':'liveEvent','action':'applyItems','data':{'valid':true,'metRequirements':false,'progress':[1]}}],"
                 + "'liveEventNextStage':[{'name':'liveEvent','action':'nextStage','data':{'valid':false}}]}"));
         activity.requestLiveEvent();
         waitUntil(() -> messages("LiveEventError").equals(singletonList(ErrorCodes.LiveEventServerError.toJson())));
@@ -183,6 +199,9 @@ public class WebPagesTest extends SpilTestSupport {
 
         WebViewActivity page = open(new Intent(activity, WebViewActivity.class)
                 .putExtra("eventName", "liveEvent").putExtra("webViewUrl", "file:///tmp/stage1.html"));
+        // Progress for a live event with no current stage is not kept.
+        page.javascriptBridge.applyItems(q("[{'id':5,'amount':1}]"));
+        waitUntil(() -> messages("LiveEventMetRequirements").equals(singletonList("false")));
         page.javascriptBridge.nextStage();
         waitUntil(page::isFinishing);
         assertEquals(ErrorCodes.LiveEventInvalidNextStage.toJson(), messages("LiveEventError").get(1));

@@ -83,14 +83,13 @@ public class ChartBoostManager {
 
     /**
      * Relies on requestChartBoostAd having set adType first. A null adType throws here. An
-     * unrecognised adType shows nothing, although AdStart has already been reported.
+     * unrecognised adType shows nothing. Interstitials and reward videos report AdStart from their
+     * display callbacks, more apps here.
      */
     public void showChartBoost(Context context) {
 
         LoggingUtil.v("Called ChartBoostManager.showChartBoost(Context context, NativeAdCallbacks nativeAdCallbacks)");
         LoggingUtil.d( "Show ChartBoost");
-
-        SpilSdk.getInstance(context).getAdCallbacks().AdStart();
 
         //determine which ad should we display
 
@@ -104,6 +103,7 @@ public class ChartBoostManager {
                 Chartboost.showRewardedVideo(rewardVideoLocation);
                 break;
             case "moreapps":
+                SpilSdk.getInstance(context).getAdCallbacks().AdStart();
                 Chartboost.showMoreApps(moreAppsLocation);
                 break;
         }

@@ -111,9 +111,8 @@ public class GCMRegistrationIntentService extends IntentService {
                                 // remaining retries run without delay.
                                 Thread.currentThread().interrupt();
                             }
-                            // Multiplying by 1 leaves the delay unchanged, so every retry waits
-                            // the same time.
-                            backoff *= 1;
+                            // Each retry waits twice as long as the one before.
+                            backoff *= 2;
                         }
                     }
                     i++;

@@ -150,6 +150,19 @@ public class PlayGameServicesManagerTest {
     }
 
     @Test
+    public void reconnectRequiredResolutionConnectsAgain() {
+        GoogleApiClient.setConnectionFailure(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, true));
+        manager.onStart(activity);
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+        GoogleApiClient.setConnectionFailure(null);
+
+        manager.onActivityResult(RC_SIGN_IN, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
+
+        assertTrue(manager.isSignedIn());
+        assertEquals(List.of("SignInSuccessful"), unityMethods());
+    }
+
+    @Test
     public void otherResolutionResultGivesUpWithDialog() {
         GoogleApiClient.setConnectionFailure(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, true));
         manager.onStart(activity);

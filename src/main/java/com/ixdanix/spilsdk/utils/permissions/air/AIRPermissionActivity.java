@@ -21,7 +21,7 @@ public class AIRPermissionActivity extends Activity
 {
 	/**
 	 * Holds the most recently created instance so closeActivity can finish it from static code.
-	 * Nothing here ever clears it.
+	 * It is cleared when that instance is destroyed.
 	 */
 	private static Activity activity;
 
@@ -91,6 +91,14 @@ public class AIRPermissionActivity extends Activity
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (activity == this)
+			activity = null;
 	}
 
 	@Override
