@@ -37,6 +37,7 @@ public class PlayerDataTest extends SpilTestSupport {
 
         activity.resetPlayerData();
         assertEquals(q("{'currencies':[{'id':1,'balance':0},{'id':2,'balance':10}]}{'items':[]}"), activity.getWallet() + activity.getInventory());
+        waitUntil(() -> bodies("updatePlayerData").size() == 5);
     }
 
     @Test

@@ -113,5 +113,6 @@ public class NotificationManagerTest extends SpilTestSupport {
         activity.enableNotifications();
         push(push);
         assertEquals(1, notifications().size());
+        waitUntil(() -> received("notificationReceived") == 1);
     }
 }

@@ -60,6 +60,7 @@ public class UserDataManagerTest extends SpilTestSupport {
         activity.resetData();
         assertNull(activity.getPrivateGameState());
         assertTrue(activity.getWallet().contains("{\"id\":1,\"balance\":0}"));
+        waitUntil(() -> bodies("updatePlayerData").size() == 3);
     }
 
     @Test

@@ -69,6 +69,7 @@ public class WebPagesTest extends SpilTestSupport {
         assertEquals(singletonList(new JSONArray(rewards).toString()), messages("DailyBonusReward"));
         page.javascriptBridge.closeWebView();
         assertTrue(page.isFinishing());
+        waitUntil(() -> bodies("updatePlayerData").size() == 1);
     }
 
     @Test
@@ -184,6 +185,7 @@ public class WebPagesTest extends SpilTestSupport {
         assertEquals("trophy", rewarded.getJSONObject(0).getString("externalId"));
         waitUntil(() -> shadowOf(webView()).getLastLoadedUrl().startsWith("file:///tmp/stage2.html#"));
         assertEquals(3, new JSONObject(page.javascriptBridge.getEventData()).getJSONArray("givenReward").length());
+        waitUntil(() -> bodies("updatePlayerData").size() == 1);
     }
 
     @Test
