@@ -2,7 +2,7 @@
 // listener hears, made from the internal error that the controller reports.
 package com.facebook.ads;
 
-import com.facebook.ads.internal.protocol.a_2;
+import com.facebook.ads.internal.protocol.a;
 
 public class AdError {
     private final String message;
@@ -11,7 +11,7 @@ public class AdError {
         this.message = message;
     }
 
-    public static AdError getAdErrorFromWrapper(a_2 error) {
+    public static AdError getAdErrorFromWrapper(a error) {
         return new AdError(error.getMessage());
     }
 

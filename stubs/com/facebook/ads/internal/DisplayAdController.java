@@ -6,28 +6,28 @@ package com.facebook.ads.internal;
 import android.content.Context;
 
 import com.facebook.ads.internal.adapters.AdAdapter;
-import com.facebook.ads.internal.adapters.a_2;
+import com.facebook.ads.internal.adapters.a;
 import com.facebook.ads.internal.protocol.AdPlacementType;
-import com.facebook.ads.internal.protocol.d_2;
-import com.facebook.ads.internal.protocol.e_2;
+import com.facebook.ads.internal.protocol.d;
+import com.facebook.ads.internal.protocol.e;
 import com.facebook.ads.internal.protocol.f;
 
 public class DisplayAdController {
     private final Context context;
     private final String placementId;
     private final f format;
-    private a_2 listener;
+    private a listener;
     private AdAdapter adapter;
 
     /** The placement type, size, setting, ad count and last flag are not used by the stand-in. */
     public DisplayAdController(Context context, String placementId, f format, AdPlacementType placementType,
-            e_2 size, d_2 setting, int adCount, boolean flag) {
+            e size, d setting, int adCount, boolean flag) {
         this.context = context;
         this.placementId = placementId;
         this.format = format;
     }
 
-    public void a(a_2 listener) {
+    public void a(a listener) {
         this.listener = listener;
     }
 
@@ -48,7 +48,7 @@ public class DisplayAdController {
 
     private void load() {
         if (placementId == null || placementId.isEmpty()) {
-            listener.a(new com.facebook.ads.internal.protocol.a_2("placement id is empty"));
+            listener.a(new com.facebook.ads.internal.protocol.a("placement id is empty"));
             return;
         }
         adapter = new AdAdapter(format);
@@ -57,7 +57,7 @@ public class DisplayAdController {
 
     /** Shows the loaded ad: hands its banner view to the listener. */
     public void b() {
-        com.facebook.ads.internal.view.b.a_2 view = new com.facebook.ads.internal.view.b.a_2(context);
+        com.facebook.ads.internal.view.b.a view = new com.facebook.ads.internal.view.b.a(context);
         view.setOnClickListener(v -> listener.a());
         listener.a(view);
         // Asked only now, so that the impression follows the load even when the view was shown

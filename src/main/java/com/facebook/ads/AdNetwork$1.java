@@ -1,16 +1,16 @@
 package com.facebook.ads;
 
-import com.facebook.ads.internal.n.c_2;
+import com.facebook.ads.internal.n.c;
 import com.safedk.android.analytics.StartTimeStats;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
 /**
- * Holds the case index for each c_2 constant, looked up by ordinal. If the SDK check in the static
- * block fails, the array is never created and stays null.
+ * Holds the case index for each internal.n.c constant, looked up by ordinal. If the SDK check in
+ * the static block fails, the array is never created and stays null.
  */
 class AdNetwork$1 {
-    // Maps each c_2 constant's ordinal to its switch case index
+    // Maps each internal.n.c constant's ordinal to its switch case index
     static int[] a = null;
     static
     {
@@ -26,35 +26,35 @@ class AdNetwork$1 {
 
     static void safedk_AdNetwork$1_clinit_b3b3c07058e091b2f665eff1f5d51409()
     {
-      // Sized to the number of c_2 values so every ordinal is a valid index. Any slot not filled
-      // below stays 0.
-      a = new int[c_2.values().length];
+      // Sized to the number of internal.n.c values so every ordinal is a valid index. Any slot not
+      // filled below stays 0.
+      a = new int[c.values().length];
       try
       {
-        // Each constant is mapped in its own try block. If one constant is missing from c_2 at
-        // runtime, only its slot stays 0 and the rest are still filled.
-        a[c_2.a.ordinal()] = 1;
+        // Each constant is mapped in its own try block. If one constant is missing from
+        // internal.n.c at runtime, only its slot stays 0 and the rest are still filled.
+        a[c.a.ordinal()] = 1;
       }
       catch (NoSuchFieldError localNoSuchFieldError4)
       {
       }
       try
       {
-        a[c_2.b.ordinal()] = 2;
+        a[c.b.ordinal()] = 2;
       }
       catch (NoSuchFieldError localNoSuchFieldError3)
       {
       }
       try
       {
-        a[c_2.c.ordinal()] = 3;
+        a[c.c.ordinal()] = 3;
       }
       catch (NoSuchFieldError localNoSuchFieldError2)
       {
       }
       try
       {
-        a[c_2.d.ordinal()] = 4;
+        a[c.d.ordinal()] = 4;
       }
       catch (NoSuchFieldError localNoSuchFieldError1)
       {

@@ -8,13 +8,13 @@ import android.widget.RelativeLayout;
 
 import com.facebook.ads.internal.DisplayAdController;
 import com.facebook.ads.internal.adapters.AdAdapter;
-import com.facebook.ads.internal.l.a_2;
+import com.facebook.ads.internal.l.a;
 import com.facebook.ads.internal.protocol.AdPlacementType;
-import com.facebook.ads.internal.protocol.d_2;
-import com.facebook.ads.internal.protocol.e_2;
+import com.facebook.ads.internal.protocol.d;
+import com.facebook.ads.internal.protocol.e;
 import com.facebook.ads.internal.protocol.f;
 import com.facebook.ads.internal.protocol.g;
-import com.facebook.ads.internal.view.b.c_2;
+import com.facebook.ads.internal.view.b.c;
 import com.safedk.android.SafeDK;
 import com.safedk.android.analytics.StartTimeStats;
 import com.safedk.android.internal.DexBridge;
@@ -29,7 +29,7 @@ public class AdView extends RelativeLayout implements Ad {
      * Set only in the static block and only if the SDK is enabled when the class first loads;
      * enabling it later leaves this null for every AdView.
      */
-    private static d_2 sharedConfig = null;
+    private static d sharedConfig = null;
 
     private String placementId;
 
@@ -37,7 +37,7 @@ public class AdView extends RelativeLayout implements Ad {
 
     private AdListener adListener;
 
-    private e_2 adSize;
+    private e adSize;
 
     private DisplayAdController displayAdController;
 
@@ -45,14 +45,14 @@ public class AdView extends RelativeLayout implements Ad {
 
     private volatile boolean loadInitiated;
 
-    private c_2 overlay;
+    private c overlay;
 
     static {
         Logger.d("FacebookAudienceNetwork|SafeDK: Execution> Lcom/facebook/ads/AdView;-><clinit>()V");
         if (DexBridge.isSDKEnabled("com.facebook.ads")) {
             StartTimeStats stats = StartTimeStats.getInstance();
             stats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/AdView;-><clinit>()V");
-            sharedConfig = d_2.a;
+            sharedConfig = d.a;
             stats.stopMeasure("Lcom/facebook/ads/AdView;-><clinit>()V");
         }
     }
@@ -90,7 +90,7 @@ public class AdView extends RelativeLayout implements Ad {
                 this.placementId = str;
                 f f = g.a(this.adSize);
                 this.displayAdController = new DisplayAdController(context, str, f, AdPlacementType.BANNER, adSize.toInternalAdSize(), sharedConfig, 1, false);
-                this.displayAdController.a(new com.facebook.ads.internal.adapters.a_2() {
+                this.displayAdController.a(new com.facebook.ads.internal.adapters.a() {
                     @Override
                     public void a() {
                         if (AdView.getAdListener(AdView.this) != null) {
@@ -111,9 +111,9 @@ public class AdView extends RelativeLayout implements Ad {
                         if (container != null) {
                             AdView.this.addView(container);
                         }
-                        // Only a_2 containers are resized here, while onConfigurationChanged
+                        // Only banner views (view.b.a) are resized here, while onConfigurationChanged
                         // resizes any non-null container.
-                        if (AdView.getAdContainer(AdView.this) instanceof com.facebook.ads.internal.view.b.a_2) {
+                        if (AdView.getAdContainer(AdView.this) instanceof com.facebook.ads.internal.view.b.a) {
                             g.a(AdView.getDisplayMetrics(AdView.this), AdView.getAdContainer(AdView.this), AdView.getInternalAdSize(AdView.this));
                         }
                         // Fired after the container is attached, so the listener sees a populated
@@ -123,15 +123,15 @@ public class AdView extends RelativeLayout implements Ad {
                         }
                         // Overlay setup is gated on this check; destroy tests the same check
                         // before removing the overlay, so both must stay in step.
-                        if (com.facebook.ads.internal.l.a_2.b(AdView.this.getContext())) {
-                            AdView.setOverlay(AdView.this, new c_2());
+                        if (com.facebook.ads.internal.l.a.b(AdView.this.getContext())) {
+                            AdView.setOverlay(AdView.this, new c());
                             AdView.getAdOverlay(AdView.this).a(str);
                             AdView.getAdOverlay(AdView.this).b(AdView.this.getContext().getPackageName());
                             if (AdView.getDisplayAdController(AdView.this).a() != null) {
                                 AdView.getAdOverlay(AdView.this).a(AdView.getDisplayAdController(AdView.this).a().a());
                             }
-                            if (AdView.getAdContainer(AdView.this) instanceof com.facebook.ads.internal.view.b.a_2) {
-                                AdView.getAdOverlay(AdView.this).a(((com.facebook.ads.internal.view.b.a_2) AdView.getAdContainer(AdView.this)).getViewabilityChecker());
+                            if (AdView.getAdContainer(AdView.this) instanceof com.facebook.ads.internal.view.b.a) {
+                                AdView.getAdOverlay(AdView.this).a(((com.facebook.ads.internal.view.b.a) AdView.getAdContainer(AdView.this)).getViewabilityChecker());
                             }
                             AdView.getAdContainer(AdView.this).setOnLongClickListener(new View.OnLongClickListener() {
                                 @Override
@@ -159,7 +159,7 @@ public class AdView extends RelativeLayout implements Ad {
                     }
 
                     @Override
-                    public void a(com.facebook.ads.internal.protocol.a_2 error) {
+                    public void a(com.facebook.ads.internal.protocol.a error) {
                         if (AdView.getAdListener(AdView.this) != null) {
                             AdView.getAdListener(AdView.this).onError(AdView.this, AdError.getAdErrorFromWrapper(error));
                         }
@@ -206,10 +206,10 @@ public class AdView extends RelativeLayout implements Ad {
         return listener;
     }
 
-    static c_2 setOverlay(AdView view, c_2 overlay) {
+    static c setOverlay(AdView view, c overlay) {
         Logger.d("FacebookAudienceNetwork|SafeDK: Execution> Lcom/facebook/ads/AdView;->a(Lcom/facebook/ads/AdView;Lcom/facebook/ads/internal/view/b/c;)Lcom/facebook/ads/internal/view/b/c;");
         if (!DexBridge.isSDKEnabled("com.facebook.ads")) {
-            return (c_2) DexBridge.generateEmptyObject("Lcom/facebook/ads/internal/view/b/c;");
+            return (c) DexBridge.generateEmptyObject("Lcom/facebook/ads/internal/view/b/c;");
         }
         StartTimeStats stats = StartTimeStats.getInstance();
         stats.startMeasure("com.facebook.ads",
@@ -288,28 +288,28 @@ public class AdView extends RelativeLayout implements Ad {
         return metrics;
     }
 
-    static e_2 getInternalAdSize(AdView view) {
+    static e getInternalAdSize(AdView view) {
         Logger.d("FacebookAudienceNetwork|SafeDK: Execution> Lcom/facebook/ads/AdView;->e(Lcom/facebook/ads/AdView;)Lcom/facebook/ads/internal/protocol/e;");
         if (!DexBridge.isSDKEnabled("com.facebook.ads")) {
-            return (e_2) DexBridge.generateEmptyObject("Lcom/facebook/ads/internal/protocol/e;");
+            return (e) DexBridge.generateEmptyObject("Lcom/facebook/ads/internal/protocol/e;");
         }
         StartTimeStats stats = StartTimeStats.getInstance();
         stats.startMeasure("com.facebook.ads",
                 "Lcom/facebook/ads/AdView;->e(Lcom/facebook/ads/AdView;)Lcom/facebook/ads/internal/protocol/e;");
-        e_2 size = view.adSize;
+        e size = view.adSize;
         stats.stopMeasure("Lcom/facebook/ads/AdView;->e(Lcom/facebook/ads/AdView;)Lcom/facebook/ads/internal/protocol/e;");
         return size;
     }
 
-    static c_2 getAdOverlay(AdView view) {
+    static c getAdOverlay(AdView view) {
         Logger.d("FacebookAudienceNetwork|SafeDK: Execution> Lcom/facebook/ads/AdView;->f(Lcom/facebook/ads/AdView;)Lcom/facebook/ads/internal/view/b/c;");
         if (!DexBridge.isSDKEnabled("com.facebook.ads")) {
-            return (c_2) DexBridge.generateEmptyObject("Lcom/facebook/ads/internal/view/b/c;");
+            return (c) DexBridge.generateEmptyObject("Lcom/facebook/ads/internal/view/b/c;");
         }
         StartTimeStats stats = StartTimeStats.getInstance();
         stats.startMeasure("com.facebook.ads",
                 "Lcom/facebook/ads/AdView;->f(Lcom/facebook/ads/AdView;)Lcom/facebook/ads/internal/view/b/c;");
-        c_2 result = view.overlay;
+        c result = view.overlay;
         stats.stopMeasure("Lcom/facebook/ads/AdView;->f(Lcom/facebook/ads/AdView;)Lcom/facebook/ads/internal/view/b/c;");
         return result;
     }
@@ -328,7 +328,7 @@ public class AdView extends RelativeLayout implements Ad {
             this.displayAdController.b(true);
             this.displayAdController = null;
         }
-        if (this.overlay != null && a_2.b(getContext())) {
+        if (this.overlay != null && a.b(getContext())) {
             this.overlay.b();
             this.adContainer.getOverlay().remove(this.overlay);
         }

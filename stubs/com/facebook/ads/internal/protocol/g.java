@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class g {
-    public static f a(e_2 size) {
-        return size == e_2.RECTANGLE_250 ? f.RECTANGLE : f.BANNER;
+    public static f a(e size) {
+        return size == e.RECTANGLE_250 ? f.RECTANGLE : f.BANNER;
     }
 
-    public static void a(DisplayMetrics metrics, View view, e_2 size) {
+    public static void a(DisplayMetrics metrics, View view, e size) {
         int width = toPixels(metrics, size.widthDp);
         int height = toPixels(metrics, size.heightDp);
         ViewGroup.LayoutParams params = view.getLayoutParams();

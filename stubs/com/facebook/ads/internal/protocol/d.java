@@ -2,6 +2,6 @@
 // hands to DisplayAdController: the one value AdView uses; the stand-in controller ignores it.
 package com.facebook.ads.internal.protocol;
 
-public enum d_2 {
+public enum d {
     a
 }

@@ -7,10 +7,10 @@ package com.facebook.ads.internal.view.b;
 import android.content.Context;
 import android.view.View;
 
-public class a_2 extends View {
+public class a extends View {
     private final ViewabilityChecker viewabilityChecker = new ViewabilityChecker();
 
-    public a_2(Context context) {
+    public a(Context context) {
         super(context);
     }
 

@@ -10,7 +10,7 @@ import android.graphics.PixelFormat;
 
 import com.facebook.ads.internal.protocol.f;
 
-public class c_2 extends android.graphics.drawable.Drawable {
+public class c extends android.graphics.drawable.Drawable {
     private final Paint paint = new Paint();
     private String placementId;
     private String packageName;

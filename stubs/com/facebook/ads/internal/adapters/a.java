@@ -4,7 +4,7 @@ package com.facebook.ads.internal.adapters;
 
 import android.view.View;
 
-public interface a_2 {
+public interface a {
     /** An adapter has loaded an ad. */
     void a(AdAdapter adapter);
 
@@ -12,7 +12,7 @@ public interface a_2 {
     void a(View view);
 
     /** The load failed. */
-    void a(com.facebook.ads.internal.protocol.a_2 error);
+    void a(com.facebook.ads.internal.protocol.a error);
 
     /** The ad was clicked. */
     void a();

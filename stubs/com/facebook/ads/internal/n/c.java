@@ -2,6 +2,6 @@
 // AdNetwork$1 maps by ordinal: four constants, with no further meaning here.
 package com.facebook.ads.internal.n;
 
-public enum c_2 {
+public enum c {
     a, b, c, d
 }

@@ -2,7 +2,7 @@
 // and height in dp, -1 for the whole of the parent.
 package com.facebook.ads.internal.protocol;
 
-public enum e_2 {
+public enum e {
     BANNER_50(-1, 50),
     BANNER_90(-1, 90),
     RECTANGLE_250(300, 250),
@@ -11,7 +11,7 @@ public enum e_2 {
     final int widthDp;
     final int heightDp;
 
-    e_2(int widthDp, int heightDp) {
+    e(int widthDp, int heightDp) {
         this.widthDp = widthDp;
         this.heightDp = heightDp;
     }

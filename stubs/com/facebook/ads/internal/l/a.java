@@ -5,7 +5,7 @@ package com.facebook.ads.internal.l;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-public class a_2 {
+public class a {
     public static boolean b(Context context) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }

@@ -2,10 +2,10 @@
 // DisplayAdController reports and AdError wraps.
 package com.facebook.ads.internal.protocol;
 
-public class a_2 {
+public class a {
     private final String message;
 
-    public a_2(String message) {
+    public a(String message) {
         this.message = message;
     }
 
