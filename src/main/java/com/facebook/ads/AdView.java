@@ -441,10 +441,10 @@ public class AdView extends RelativeLayout implements Ad {
         stats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/AdView;->onWindowVisibilityChanged(I)V");
         super.onWindowVisibilityChanged(visibility);
         if (this.displayAdController != null) {
-            // 0 is View.VISIBLE and 8 is View.GONE; View.INVISIBLE (4) calls neither method.
-            if (visibility == 0) {
+            // View.INVISIBLE calls neither method.
+            if (visibility == View.VISIBLE) {
                 this.displayAdController.e();
-            } else if (visibility == 8) {
+            } else if (visibility == View.GONE) {
                 this.displayAdController.d();
             }
         }
