@@ -17,10 +17,10 @@ class AdNetwork$1 {
         Logger.d( "FacebookAudienceNetwork|SafeDK: Execution> Lcom/facebook/ads/AdNetwork$1;-><clinit>()V" );
         if( DexBridge.isSDKEnabled( "com.facebook.ads" ) )
         {
-            StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
-            localStartTimeStats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/AdNetwork$1;-><clinit>()V");
+            StartTimeStats stats = StartTimeStats.getInstance();
+            stats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/AdNetwork$1;-><clinit>()V");
             safedk_AdNetwork$1_clinit_b3b3c07058e091b2f665eff1f5d51409();
-            localStartTimeStats.stopMeasure("Lcom/facebook/ads/AdNetwork$1;-><clinit>()V");
+            stats.stopMeasure("Lcom/facebook/ads/AdNetwork$1;-><clinit>()V");
         }
     }
 
@@ -35,28 +35,28 @@ class AdNetwork$1 {
         // internal.n.c at runtime, only its slot stays 0 and the rest are still filled.
         a[c.a.ordinal()] = 1;
       }
-      catch (NoSuchFieldError localNoSuchFieldError4)
+      catch (NoSuchFieldError ignored)
       {
       }
       try
       {
         a[c.b.ordinal()] = 2;
       }
-      catch (NoSuchFieldError localNoSuchFieldError3)
+      catch (NoSuchFieldError ignored)
       {
       }
       try
       {
         a[c.c.ordinal()] = 3;
       }
-      catch (NoSuchFieldError localNoSuchFieldError2)
+      catch (NoSuchFieldError ignored)
       {
       }
       try
       {
         a[c.d.ordinal()] = 4;
       }
-      catch (NoSuchFieldError localNoSuchFieldError1)
+      catch (NoSuchFieldError ignored)
       {
       }
     }

@@ -30,12 +30,12 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
      * A null intent, or one without extras, yields an empty Bundle from DexBridge instead of null,
      * so the getters in onReceive do not have to check for it.
      */
-    public static Bundle safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(Intent p0) {
+    public static Bundle safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->getExtras()Landroid/os/Bundle;");
-        if (p0 == null || p0.getExtras() == null) {
+        if (intent == null || intent.getExtras() == null) {
             return (Bundle) DexBridge.generateEmptyObject("Landroid/os/Bundle;");
         }
-        return p0.getExtras();
+        return intent.getExtras();
     }
 
     @Override

@@ -166,7 +166,7 @@ public class DataSenderJob {
         public static final String TAG = "spilEvents";
         private Integer size;
 
-        public static JobRequest safedk_JobRequest$Builder_build_2ca9e45f840daff4211e3ceb25ca1ed6(JobRequest.Builder p0) {
+        public static JobRequest safedk_JobRequest$Builder_build_2ca9e45f840daff4211e3ceb25ca1ed6(JobRequest.Builder requestBuilder) {
             Logger.d("AndroidJob|SafeDK: Call> Lcom/evernote/android/job/JobRequest$Builder;->build()Lcom/evernote/android/job/JobRequest;");
             if (!DexBridge.isSDKEnabled("com.evernote.android.job")) {
                 // A null return makes the next wrapper in the scheduleJob chain get a null
@@ -176,12 +176,12 @@ public class DataSenderJob {
             StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("com.evernote.android.job",
                     "Lcom/evernote/android/job/JobRequest$Builder;->build()Lcom/evernote/android/job/JobRequest;");
-            JobRequest request = p0.build();
+            JobRequest request = requestBuilder.build();
             instance.stopMeasure("Lcom/evernote/android/job/JobRequest$Builder;->build()Lcom/evernote/android/job/JobRequest;");
             return request;
         }
 
-        public static JobRequest.Builder safedk_JobRequest$Builder_init_74fdb678a7f9a033e8231b3611a6e020(String p0) {
+        public static JobRequest.Builder safedk_JobRequest$Builder_init_74fdb678a7f9a033e8231b3611a6e020(String tag) {
             Logger.d("AndroidJob|SafeDK: Call> Lcom/evernote/android/job/JobRequest$Builder;-><init>(Ljava/lang/String;)V");
             if (!DexBridge.isSDKEnabled("com.evernote.android.job")) {
                 return null;
@@ -189,13 +189,13 @@ public class DataSenderJob {
             StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("com.evernote.android.job",
                     "Lcom/evernote/android/job/JobRequest$Builder;-><init>(Ljava/lang/String;)V");
-            JobRequest.Builder builder = new JobRequest.Builder(p0);
+            JobRequest.Builder builder = new JobRequest.Builder(tag);
             instance.stopMeasure("Lcom/evernote/android/job/JobRequest$Builder;-><init>(Ljava/lang/String;)V");
             return builder;
         }
 
-        public static JobRequest.Builder safedk_JobRequest$Builder_setExecutionWindow_c5216ca82a839ab010ac64986e2d3314(JobRequest.Builder p0,
-                long p1, long p2) {
+        public static JobRequest.Builder safedk_JobRequest$Builder_setExecutionWindow_c5216ca82a839ab010ac64986e2d3314(JobRequest.Builder requestBuilder,
+                long startMs, long endMs) {
             Logger.d("AndroidJob|SafeDK: Call> Lcom/evernote/android/job/JobRequest$Builder;->setExecutionWindow(JJ)Lcom/evernote/android/job/JobRequest$Builder;");
             if (!DexBridge.isSDKEnabled("com.evernote.android.job")) {
                 return null;
@@ -203,13 +203,13 @@ public class DataSenderJob {
             StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("com.evernote.android.job",
                     "Lcom/evernote/android/job/JobRequest$Builder;->setExecutionWindow(JJ)Lcom/evernote/android/job/JobRequest$Builder;");
-            JobRequest.Builder builder = p0.setExecutionWindow(p1, p2);
+            JobRequest.Builder builder = requestBuilder.setExecutionWindow(startMs, endMs);
             instance.stopMeasure("Lcom/evernote/android/job/JobRequest$Builder;->setExecutionWindow(JJ)Lcom/evernote/android/job/JobRequest$Builder;");
             return builder;
         }
 
-        public static JobRequest.Builder safedk_JobRequest$Builder_setPersisted_d6cc9820c68bc83d432322594fe808d8(JobRequest.Builder p0,
-                boolean p1) {
+        public static JobRequest.Builder safedk_JobRequest$Builder_setPersisted_d6cc9820c68bc83d432322594fe808d8(JobRequest.Builder requestBuilder,
+                boolean persisted) {
             Logger.d("AndroidJob|SafeDK: Call> Lcom/evernote/android/job/JobRequest$Builder;->setPersisted(Z)Lcom/evernote/android/job/JobRequest$Builder;");
             if (!DexBridge.isSDKEnabled("com.evernote.android.job")) {
                 return null;
@@ -217,13 +217,13 @@ public class DataSenderJob {
             StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("com.evernote.android.job",
                     "Lcom/evernote/android/job/JobRequest$Builder;->setPersisted(Z)Lcom/evernote/android/job/JobRequest$Builder;");
-            JobRequest.Builder builder = p0.setPersisted(p1);
+            JobRequest.Builder builder = requestBuilder.setPersisted(persisted);
             instance.stopMeasure("Lcom/evernote/android/job/JobRequest$Builder;->setPersisted(Z)Lcom/evernote/android/job/JobRequest$Builder;");
             return builder;
         }
 
-        public static JobRequest.Builder safedk_JobRequest$Builder_setRequiredNetworkType_0d258682b7ec3c18e813628d707b6bc6(JobRequest.Builder p0,
-                JobRequest.NetworkType p1) {
+        public static JobRequest.Builder safedk_JobRequest$Builder_setRequiredNetworkType_0d258682b7ec3c18e813628d707b6bc6(JobRequest.Builder requestBuilder,
+                JobRequest.NetworkType networkType) {
             Logger.d("AndroidJob|SafeDK: Call> Lcom/evernote/android/job/JobRequest$Builder;->setRequiredNetworkType(Lcom/evernote/android/job/JobRequest$NetworkType;)Lcom/evernote/android/job/JobRequest$Builder;");
             if (!DexBridge.isSDKEnabled("com.evernote.android.job")) {
                 return null;
@@ -231,13 +231,13 @@ public class DataSenderJob {
             StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("com.evernote.android.job",
                     "Lcom/evernote/android/job/JobRequest$Builder;->setRequiredNetworkType(Lcom/evernote/android/job/JobRequest$NetworkType;)Lcom/evernote/android/job/JobRequest$Builder;");
-            JobRequest.Builder builder = p0.setRequiredNetworkType(p1);
+            JobRequest.Builder builder = requestBuilder.setRequiredNetworkType(networkType);
             instance.stopMeasure("Lcom/evernote/android/job/JobRequest$Builder;->setRequiredNetworkType(Lcom/evernote/android/job/JobRequest$NetworkType;)Lcom/evernote/android/job/JobRequest$Builder;");
             return builder;
         }
 
-        public static JobRequest.Builder safedk_JobRequest$Builder_setRequirementsEnforced_516043b63c55ca1b73d719a2b39494de(JobRequest.Builder p0,
-                boolean p1) {
+        public static JobRequest.Builder safedk_JobRequest$Builder_setRequirementsEnforced_516043b63c55ca1b73d719a2b39494de(JobRequest.Builder requestBuilder,
+                boolean enforced) {
             Logger.d("AndroidJob|SafeDK: Call> Lcom/evernote/android/job/JobRequest$Builder;->setRequirementsEnforced(Z)Lcom/evernote/android/job/JobRequest$Builder;");
             if (!DexBridge.isSDKEnabled("com.evernote.android.job")) {
                 return null;
@@ -245,12 +245,12 @@ public class DataSenderJob {
             StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("com.evernote.android.job",
                     "Lcom/evernote/android/job/JobRequest$Builder;->setRequirementsEnforced(Z)Lcom/evernote/android/job/JobRequest$Builder;");
-            JobRequest.Builder builder = p0.setRequirementsEnforced(p1);
+            JobRequest.Builder builder = requestBuilder.setRequirementsEnforced(enforced);
             instance.stopMeasure("Lcom/evernote/android/job/JobRequest$Builder;->setRequirementsEnforced(Z)Lcom/evernote/android/job/JobRequest$Builder;");
             return builder;
         }
 
-        public static int safedk_JobRequest_schedule_2170000f54fac00bda44ffaaea44c020(JobRequest p0) {
+        public static int safedk_JobRequest_schedule_2170000f54fac00bda44ffaaea44c020(JobRequest request) {
             Logger.d("AndroidJob|SafeDK: Call> Lcom/evernote/android/job/JobRequest;->schedule()I");
             if (!DexBridge.isSDKEnabled("com.evernote.android.job")) {
                 // 0 is returned in place of a job id when the library is disabled.
@@ -258,7 +258,7 @@ public class DataSenderJob {
             }
             StartTimeStats instance = StartTimeStats.getInstance();
             instance.startMeasure("com.evernote.android.job", "Lcom/evernote/android/job/JobRequest;->schedule()I");
-            int schedule = p0.schedule();
+            int schedule = request.schedule();
             instance.stopMeasure("Lcom/evernote/android/job/JobRequest;->schedule()I");
             return schedule;
         }

@@ -39,7 +39,7 @@ public class AppMeasurementContentProvider
    * The parameter is unused. It only lets the public constructor run logConstruction ahead of
    * super().
    */
-  private AppMeasurementContentProvider(StartTimeStats localStartTimeStats)
+  private AppMeasurementContentProvider(StartTimeStats stats)
   {
     super();
     Logger.d("FirebaseAnalytics|SafeDK: Execution> Lcom/google/android/gms/measurement/AppMeasurementContentProvider;-><init>()V");
@@ -51,26 +51,26 @@ public class AppMeasurementContentProvider
    * no attached context, and getContext stays null.
    */
   @Override
-  public void attachInfo(Context paramContext, ProviderInfo paramProviderInfo)
+  public void attachInfo(Context context, ProviderInfo info)
   {
     Logger.d("FirebaseAnalytics|SafeDK: Execution> Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->attachInfo(Landroid/content/Context;Landroid/content/pm/ProviderInfo;)V");
     if( !DexBridge.isSDKEnabled( "com.google.firebase.analytics" ) )
       return;
-    StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
-    localStartTimeStats.startMeasure("com.google.firebase.analytics", "Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->attachInfo(Landroid/content/Context;Landroid/content/pm/ProviderInfo;)V");
+    StartTimeStats stats = StartTimeStats.getInstance();
+    stats.startMeasure("com.google.firebase.analytics", "Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->attachInfo(Landroid/content/Context;Landroid/content/pm/ProviderInfo;)V");
     // If the body throws, stopMeasure below is skipped, and this measurement is never closed.
-    safedk_AppMeasurementContentProvider_attachInfo_3f3730834e26e19461fa43440afdc24f(paramContext, paramProviderInfo);
-    localStartTimeStats.stopMeasure("Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->attachInfo(Landroid/content/Context;Landroid/content/pm/ProviderInfo;)V");
+    safedk_AppMeasurementContentProvider_attachInfo_3f3730834e26e19461fa43440afdc24f(context, info);
+    stats.stopMeasure("Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->attachInfo(Landroid/content/Context;Landroid/content/pm/ProviderInfo;)V");
   }
 
     /**
      * The authority check runs after super.attachInfo. A provider registered under the fixed
      * default authority fails at attach time instead of running quietly.
      */
-    public void safedk_AppMeasurementContentProvider_attachInfo_3f3730834e26e19461fa43440afdc24f(Context paramContext, ProviderInfo paramProviderInfo)
+    public void safedk_AppMeasurementContentProvider_attachInfo_3f3730834e26e19461fa43440afdc24f(Context context, ProviderInfo info)
     {
-        super.attachInfo( paramContext, paramProviderInfo );
-        if ( "com.google.android.gms.measurement.google_measurement_service".equals( paramProviderInfo.authority ) ) {
+        super.attachInfo( context, info );
+        if ( "com.google.android.gms.measurement.google_measurement_service".equals( info.authority ) ) {
             throw new IllegalStateException( "Incorrect provider authority in manifest. Most likely due to a missing applicationId variable in application's build.gradle." );
         }
     }
@@ -79,22 +79,22 @@ public class AppMeasurementContentProvider
      * Returns 0 whether or not the SDK is enabled. No rows are ever deleted.
      */
     @Override
- public int delete(Uri paramUri, String paramString, String[] paramArrayOfString)
+ public int delete(Uri uri, String selection, String[] selectionArgs)
   {
     Logger.d("FirebaseAnalytics|SafeDK: Execution> Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->delete(Landroid/net/Uri;Ljava/lang/String;[Ljava/lang/String;)I");
     if( !DexBridge.isSDKEnabled( "com.google.firebase.analytics" ) )
       return 0;
-    StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
-    localStartTimeStats.startMeasure("com.google.firebase.analytics", "Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->delete(Landroid/net/Uri;Ljava/lang/String;[Ljava/lang/String;)I");
-    int safedk_AppMeasurementContentProvider_delete_62dd207a2cf48199dc1e1e513c8e2646_r = safedk_AppMeasurementContentProvider_delete_62dd207a2cf48199dc1e1e513c8e2646(paramUri, paramString, paramArrayOfString);
-    localStartTimeStats.stopMeasure("Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->delete(Landroid/net/Uri;Ljava/lang/String;[Ljava/lang/String;)I");
+    StartTimeStats stats = StartTimeStats.getInstance();
+    stats.startMeasure("com.google.firebase.analytics", "Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->delete(Landroid/net/Uri;Ljava/lang/String;[Ljava/lang/String;)I");
+    int safedk_AppMeasurementContentProvider_delete_62dd207a2cf48199dc1e1e513c8e2646_r = safedk_AppMeasurementContentProvider_delete_62dd207a2cf48199dc1e1e513c8e2646(uri, selection, selectionArgs);
+    stats.stopMeasure("Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->delete(Landroid/net/Uri;Ljava/lang/String;[Ljava/lang/String;)I");
     return safedk_AppMeasurementContentProvider_delete_62dd207a2cf48199dc1e1e513c8e2646_r;
   }
 
     /**
      * The real body does nothing and always reports zero rows.
      */
-    public int safedk_AppMeasurementContentProvider_delete_62dd207a2cf48199dc1e1e513c8e2646(Uri paramUri, String paramString, String[] paramArrayOfString)
+    public int safedk_AppMeasurementContentProvider_delete_62dd207a2cf48199dc1e1e513c8e2646(Uri uri, String selection, String[] selectionArgs)
     {
         return 0;
     }
@@ -104,22 +104,22 @@ public class AppMeasurementContentProvider
      * enabled, the body returns null, so callers must handle both.
      */
     @Override
-    public String getType( Uri paramUri )
+    public String getType( Uri uri )
     {
       Logger.d( "FirebaseAnalytics|SafeDK: Execution> Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->getType(Landroid/net/Uri;)Ljava/lang/String;" );
       if( !DexBridge.isSDKEnabled( "com.google.firebase.analytics" ) )
         return (String) DexBridge.generateEmptyObject( "Ljava/lang/String;" );
-      StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
-      localStartTimeStats.startMeasure( "com.google.firebase.analytics", "Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->getType(Landroid/net/Uri;)Ljava/lang/String;" );
-      String safedk_AppMeasurementContentProvider_getType_bbafde85d578c82f0da2a9bac9fd0c9a_r = safedk_AppMeasurementContentProvider_getType_bbafde85d578c82f0da2a9bac9fd0c9a( paramUri );
-      localStartTimeStats.stopMeasure( "Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->getType(Landroid/net/Uri;)Ljava/lang/String;" );
+      StartTimeStats stats = StartTimeStats.getInstance();
+      stats.startMeasure( "com.google.firebase.analytics", "Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->getType(Landroid/net/Uri;)Ljava/lang/String;" );
+      String safedk_AppMeasurementContentProvider_getType_bbafde85d578c82f0da2a9bac9fd0c9a_r = safedk_AppMeasurementContentProvider_getType_bbafde85d578c82f0da2a9bac9fd0c9a( uri );
+      stats.stopMeasure( "Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->getType(Landroid/net/Uri;)Ljava/lang/String;" );
       return safedk_AppMeasurementContentProvider_getType_bbafde85d578c82f0da2a9bac9fd0c9a_r;
     }
 
     /**
      * Always null, so no MIME type is reported for any Uri.
      */
-    public String safedk_AppMeasurementContentProvider_getType_bbafde85d578c82f0da2a9bac9fd0c9a( Uri paramUri )
+    public String safedk_AppMeasurementContentProvider_getType_bbafde85d578c82f0da2a9bac9fd0c9a( Uri uri )
     {
       return null;
     }
@@ -129,19 +129,19 @@ public class AppMeasurementContentProvider
    * returns null.
    */
   @Override
-  public Uri insert(Uri paramUri, ContentValues paramContentValues)
+  public Uri insert(Uri uri, ContentValues values)
   {
     Logger.d("FirebaseAnalytics|SafeDK: Execution> Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->insert(Landroid/net/Uri;Landroid/content/ContentValues;)Landroid/net/Uri;");
     if( !DexBridge.isSDKEnabled( "com.google.firebase.analytics" ) )
       return (Uri) DexBridge.generateEmptyObject("Landroid/net/Uri;");
-    StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
-    localStartTimeStats.startMeasure("com.google.firebase.analytics", "Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->insert(Landroid/net/Uri;Landroid/content/ContentValues;)Landroid/net/Uri;");
-    Uri safedk_AppMeasurementContentProvider_insert_df1df9c69c9da1cd8ffbb12e871a7cf5_r = safedk_AppMeasurementContentProvider_insert_df1df9c69c9da1cd8ffbb12e871a7cf5(paramUri, paramContentValues);
-    localStartTimeStats.stopMeasure("Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->insert(Landroid/net/Uri;Landroid/content/ContentValues;)Landroid/net/Uri;");
+    StartTimeStats stats = StartTimeStats.getInstance();
+    stats.startMeasure("com.google.firebase.analytics", "Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->insert(Landroid/net/Uri;Landroid/content/ContentValues;)Landroid/net/Uri;");
+    Uri safedk_AppMeasurementContentProvider_insert_df1df9c69c9da1cd8ffbb12e871a7cf5_r = safedk_AppMeasurementContentProvider_insert_df1df9c69c9da1cd8ffbb12e871a7cf5(uri, values);
+    stats.stopMeasure("Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->insert(Landroid/net/Uri;Landroid/content/ContentValues;)Landroid/net/Uri;");
     return safedk_AppMeasurementContentProvider_insert_df1df9c69c9da1cd8ffbb12e871a7cf5_r;
   }
 
-    public Uri safedk_AppMeasurementContentProvider_insert_df1df9c69c9da1cd8ffbb12e871a7cf5(Uri paramUri, ContentValues paramContentValues)
+    public Uri safedk_AppMeasurementContentProvider_insert_df1df9c69c9da1cd8ffbb12e871a7cf5(Uri uri, ContentValues values)
     {
         return null;
     }
@@ -158,10 +158,10 @@ public class AppMeasurementContentProvider
 
       if( !DexBridge.isSDKEnabled( "com.google.firebase.analytics" ) )
           return false;
-      StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
-      localStartTimeStats.startMeasure("com.google.firebase.analytics", "Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->onCreate()Z");
+      StartTimeStats stats = StartTimeStats.getInstance();
+      stats.startMeasure("com.google.firebase.analytics", "Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->onCreate()Z");
       boolean safedk_AppMeasurementContentProvider_onCreate_6d08202c99ae0a11b3ef4e3ed8fa6f8e_r = safedk_AppMeasurementContentProvider_onCreate_6d08202c99ae0a11b3ef4e3ed8fa6f8e();
-      localStartTimeStats.stopMeasure("Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->onCreate()Z");
+      stats.stopMeasure("Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->onCreate()Z");
       return safedk_AppMeasurementContentProvider_onCreate_6d08202c99ae0a11b3ef4e3ed8fa6f8e_r;
   }
 
@@ -177,18 +177,18 @@ public class AppMeasurementContentProvider
    * is ever served.
    */
   @Override
- public Cursor query(Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2, String paramString2) {
+ public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
     Logger.d("FirebaseAnalytics|SafeDK: Execution> Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->query(Landroid/net/Uri;[Ljava/lang/String;Ljava/lang/String;[Ljava/lang/String;Ljava/lang/String;)Landroid/database/Cursor;");
     if( !DexBridge.isSDKEnabled( "com.google.firebase.analytics" ) )
       return (Cursor) DexBridge.generateEmptyObject("Landroid/database/Cursor;");
-    StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
-    localStartTimeStats.startMeasure("com.google.firebase.analytics", "Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->query(Landroid/net/Uri;[Ljava/lang/String;Ljava/lang/String;[Ljava/lang/String;Ljava/lang/String;)Landroid/database/Cursor;");
-    Cursor safedk_AppMeasurementContentProvider_query_5373fe8a10048d4c1ba68cc146209bba_r = safedk_AppMeasurementContentProvider_query_5373fe8a10048d4c1ba68cc146209bba(paramUri, paramArrayOfString1, paramString1, paramArrayOfString2, paramString2);
-    localStartTimeStats.stopMeasure("Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->query(Landroid/net/Uri;[Ljava/lang/String;Ljava/lang/String;[Ljava/lang/String;Ljava/lang/String;)Landroid/database/Cursor;");
+    StartTimeStats stats = StartTimeStats.getInstance();
+    stats.startMeasure("com.google.firebase.analytics", "Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->query(Landroid/net/Uri;[Ljava/lang/String;Ljava/lang/String;[Ljava/lang/String;Ljava/lang/String;)Landroid/database/Cursor;");
+    Cursor safedk_AppMeasurementContentProvider_query_5373fe8a10048d4c1ba68cc146209bba_r = safedk_AppMeasurementContentProvider_query_5373fe8a10048d4c1ba68cc146209bba(uri, projection, selection, selectionArgs, sortOrder);
+    stats.stopMeasure("Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->query(Landroid/net/Uri;[Ljava/lang/String;Ljava/lang/String;[Ljava/lang/String;Ljava/lang/String;)Landroid/database/Cursor;");
     return safedk_AppMeasurementContentProvider_query_5373fe8a10048d4c1ba68cc146209bba_r;
   }
 
-    public Cursor safedk_AppMeasurementContentProvider_query_5373fe8a10048d4c1ba68cc146209bba(Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2, String paramString2)
+    public Cursor safedk_AppMeasurementContentProvider_query_5373fe8a10048d4c1ba68cc146209bba(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
         return null;
     }
@@ -197,19 +197,19 @@ public class AppMeasurementContentProvider
      * Returns 0 on both paths, so no rows are ever updated.
      */
     @Override
-  public int update(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString)
+  public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
   {
     Logger.d("FirebaseAnalytics|SafeDK: Execution> Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->update(Landroid/net/Uri;Landroid/content/ContentValues;Ljava/lang/String;[Ljava/lang/String;)I");
     if( !DexBridge.isSDKEnabled( "com.google.firebase.analytics" ) )
       return 0;
-    StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
-    localStartTimeStats.startMeasure("com.google.firebase.analytics", "Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->update(Landroid/net/Uri;Landroid/content/ContentValues;Ljava/lang/String;[Ljava/lang/String;)I");
-    int safedk_AppMeasurementContentProvider_update_b0cd234a8115fd3da32961c0c02090fb_r = safedk_AppMeasurementContentProvider_update_b0cd234a8115fd3da32961c0c02090fb(paramUri, paramContentValues, paramString, paramArrayOfString);
-    localStartTimeStats.stopMeasure("Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->update(Landroid/net/Uri;Landroid/content/ContentValues;Ljava/lang/String;[Ljava/lang/String;)I");
+    StartTimeStats stats = StartTimeStats.getInstance();
+    stats.startMeasure("com.google.firebase.analytics", "Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->update(Landroid/net/Uri;Landroid/content/ContentValues;Ljava/lang/String;[Ljava/lang/String;)I");
+    int safedk_AppMeasurementContentProvider_update_b0cd234a8115fd3da32961c0c02090fb_r = safedk_AppMeasurementContentProvider_update_b0cd234a8115fd3da32961c0c02090fb(uri, values, selection, selectionArgs);
+    stats.stopMeasure("Lcom/google/android/gms/measurement/AppMeasurementContentProvider;->update(Landroid/net/Uri;Landroid/content/ContentValues;Ljava/lang/String;[Ljava/lang/String;)I");
     return safedk_AppMeasurementContentProvider_update_b0cd234a8115fd3da32961c0c02090fb_r;
   }
 
-    public int safedk_AppMeasurementContentProvider_update_b0cd234a8115fd3da32961c0c02090fb(Uri paramUri, ContentValues paramContentValues, String paramString, String[] paramArrayOfString)
+    public int safedk_AppMeasurementContentProvider_update_b0cd234a8115fd3da32961c0c02090fb(Uri uri, ContentValues values, String selection, String[] selectionArgs)
     {
         return 0;
     }

@@ -36,18 +36,18 @@ public class PrivacyPolicyActivity extends FragmentActivity implements PrivacyPo
      * A null fragment returns the transaction unchanged, so commit still runs but replaces
      * nothing.
      */
-    public static FragmentTransaction safedk_FragmentTransaction_replace_5cc3848251df802e0bbc6d472108c1f3(FragmentTransaction p0, int p1, Fragment p2) {
+    public static FragmentTransaction safedk_FragmentTransaction_replace_5cc3848251df802e0bbc6d472108c1f3(FragmentTransaction transaction, int containerViewId, Fragment fragment) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/support/v4/app/FragmentTransaction;->replace(ILandroid/support/v4/app/Fragment;)Landroid/support/v4/app/FragmentTransaction;");
-        if (p2 == null)
-            return p0;
-        return p0.replace(p1, p2);
+        if (fragment == null)
+            return transaction;
+        return transaction.replace(containerViewId, fragment);
     }
 
-    public static Bundle safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(Intent p0) {
+    public static Bundle safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->getExtras()Landroid/os/Bundle;");
-        if (p0 == null)
+        if (intent == null)
             return (Bundle) DexBridge.generateEmptyObject("Landroid/os/Bundle;");
-        return p0.getExtras();
+        return intent.getExtras();
     }
 
     @Override

@@ -35,12 +35,12 @@ public class AIRPermissionActivity extends Activity
 	 * A null intent never reaches getExtras; a Bundle from DexBridge is returned instead. Callers
 	 * can still get null when the intent carries no extras.
 	 */
-	public static Bundle safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(Intent p0)
+	public static Bundle safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(Intent intent)
 	{
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Intent;->getExtras()Landroid/os/Bundle;");
-		if (p0 == null)
+		if (intent == null)
 			return (Bundle) DexBridge.generateEmptyObject("Landroid/os/Bundle;");
-		return p0.getExtras();
+		return intent.getExtras();
 	}
 
 	@Override
