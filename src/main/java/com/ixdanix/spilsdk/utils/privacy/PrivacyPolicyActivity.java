@@ -263,7 +263,7 @@ public class PrivacyPolicyActivity extends FragmentActivity implements PrivacyPo
         // When the Unity player class is absent, the NoClassDefFoundError is caught and isUnity
         // stays false.
         try {
-            isUnity = UnityPlayer.currentActivity == null ? false : true;
+            isUnity = UnityPlayer.currentActivity != null;
         } catch (Exception e) {
         } catch (NoClassDefFoundError e2) {
         }

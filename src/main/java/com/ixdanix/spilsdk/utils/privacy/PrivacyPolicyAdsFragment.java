@@ -46,20 +46,18 @@ public class PrivacyPolicyAdsFragment extends Fragment {
      * reads it in onCreate.
      */
     public static PrivacyPolicyAdsFragment newInstance(boolean withPersonalisedAds) {
-        PrivacyPolicyAdsFragment p = new PrivacyPolicyAdsFragment();
+        PrivacyPolicyAdsFragment fragment = new PrivacyPolicyAdsFragment();
         Bundle args = new Bundle();
         args.putBoolean("withPersonalisedAds", withPersonalisedAds);
 
-        if(p != null)
-            p.setArguments(args);
+        fragment.setArguments(args);
 
-        return p;
+        return fragment;
     }
 
     @Override
     public void onAttach(Context context) {
-        if(this != null)
-            super.onAttach(context);
+        super.onAttach(context);
 
         // A host that does not implement the interface leaves the listener null.
         if (context instanceof OnPrivacyPolicyAdsListener)
@@ -68,8 +66,7 @@ public class PrivacyPolicyAdsFragment extends Fragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        if(this != null)
-            super.onCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
             withPersonalisedAds = getArguments().getBoolean("withPersonalisedAds");
@@ -80,12 +77,12 @@ public class PrivacyPolicyAdsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_privacy_policy_ads, container,false);
 
-        privacyPolicyImage = (ImageView) view.findViewById(R.id.privacyPolicyImage);
-        privacyPolicySettingsTitle = (TextView) view.findViewById(R.id.privacyPolicySettingsTitle);
-        privacyPolicyPersonalisedAdsTextView = (TextView) view.findViewById(R.id.privacyPolicyPersonalisedAdsTextView);
-        privacyPolicySettingsDescription = (TextView) view.findViewById(R.id.privacyPolicySettingsDescription);
-        privacyPolicyPersonalizedAdsCheckBox = (SmoothCheckBox) view.findViewById(R.id.privacyPolicyPersonalizedAdsCheckBox);
-        privacyPolicySaveSettings = (Button) view.findViewById(R.id.privacyPolicySaveSettingsButton);
+        privacyPolicyImage = view.findViewById(R.id.privacyPolicyImage);
+        privacyPolicySettingsTitle = view.findViewById(R.id.privacyPolicySettingsTitle);
+        privacyPolicyPersonalisedAdsTextView = view.findViewById(R.id.privacyPolicyPersonalisedAdsTextView);
+        privacyPolicySettingsDescription = view.findViewById(R.id.privacyPolicySettingsDescription);
+        privacyPolicyPersonalizedAdsCheckBox = view.findViewById(R.id.privacyPolicyPersonalizedAdsCheckBox);
+        privacyPolicySaveSettings = view.findViewById(R.id.privacyPolicySaveSettingsButton);
 
         // When the app ships a drawable named privacy_policy_portrait_custom or
         // privacy_policy_landscape_custom, the one matching the orientation replaces the image
@@ -171,8 +168,7 @@ public class PrivacyPolicyAdsFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        if(this != null)
-            super.onDetach();
+        super.onDetach();
 
         // Cleared on detach so the fragment stops referring to the host activity.
         onPrivacyPolicyAdsListener = null;

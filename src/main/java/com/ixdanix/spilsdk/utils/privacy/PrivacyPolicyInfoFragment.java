@@ -36,8 +36,7 @@ public class PrivacyPolicyInfoFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        if(this != null)
-            super.onAttach(context);
+        super.onAttach(context);
 
         // A host that does not implement the interface leaves the listener null.
         if (context instanceof OnPrivacyPolicyInfoListener)
@@ -48,9 +47,9 @@ public class PrivacyPolicyInfoFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_privacy_policy_info, container,false);
 
-        privacyPolicyImage = (ImageView) view.findViewById(R.id.privacyPolicyImage);
-        privacyPolicyInfoDescription = (TextView) view.findViewById(R.id.privacyPolicyInfoDescription);
-        privacyPolicyInfoOkButton = (Button) view.findViewById(R.id.privacyPolicyInfoOkButton);
+        privacyPolicyImage = view.findViewById(R.id.privacyPolicyImage);
+        privacyPolicyInfoDescription = view.findViewById(R.id.privacyPolicyInfoDescription);
+        privacyPolicyInfoOkButton = view.findViewById(R.id.privacyPolicyInfoOkButton);
 
         // An orientation-specific custom drawable replaces the image background only when it
         // exists; getIdentifier returns 0 otherwise. Errors are printed and ignored.
@@ -79,14 +78,14 @@ public class PrivacyPolicyInfoFragment extends Fragment {
         Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getResources().getConfiguration().getLocales().get(0) : getResources().getConfiguration().locale;
         String locale_lang = locale.getLanguage();
 
-        String adDesc = "";
-        String adSave = "";
+        String infoDescription = "";
+        String infoOk = "";
 
         boolean foundSettings = false;
         for (PrivacyPolicy p : SpilConfigManager.getInstance(getContext()).spil.privacyPolicies) {
             if(p.locale.equals(locale_lang)) {
-                adDesc = p.info.description;
-                adSave = p.info.ok;
+                infoDescription = p.info.description;
+                infoOk = p.info.ok;
 
                 foundSettings = true;
                 break;
@@ -97,13 +96,13 @@ public class PrivacyPolicyInfoFragment extends Fragment {
         if(!foundSettings) {
             PrivacyPolicy p = SpilConfigManager.getInstance(getContext()).spil.getDefaultEnglishPrivacyPolicy();
             if(p != null) {
-                adDesc = p.info.description;
-                adSave = p.info.ok;
+                infoDescription = p.info.description;
+                infoOk = p.info.ok;
             }
         }
 
-        privacyPolicyInfoDescription.setText(adDesc);
-        privacyPolicyInfoOkButton.setText(adSave);
+        privacyPolicyInfoDescription.setText(infoDescription);
+        privacyPolicyInfoOkButton.setText(infoOk);
 
         privacyPolicyInfoOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,8 +116,7 @@ public class PrivacyPolicyInfoFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        if(this != null)
-            super.onDetach();
+        super.onDetach();
 
         // Cleared on detach so the fragment stops referring to the host activity.
         onPrivacyPolicyInfoListener = null;

@@ -45,10 +45,7 @@ public class PrivacyPolicyMainFragment extends Fragment
 	@Override
 	public void onAttach(Context context)
 	{
-		if (this != null)
-		{
-			super.onAttach(context);
-		}
+		super.onAttach(context);
 		// The listener is set only when the host context implements the interface; the click
 		// handlers below rely on it.
 		if (context instanceof OnPrivacyPolicyMainListener)
@@ -195,10 +192,7 @@ public class PrivacyPolicyMainFragment extends Fragment
 	@Override
 	public void onDetach()
 	{
-		if (this != null)
-		{
-			super.onDetach();
-		}
+		super.onDetach();
 		// Dropping the reference keeps the fragment from holding on to the host after detach.
 		onPrivacyPolicyMainListener = null;
 	}

@@ -80,20 +80,14 @@ public class PrivacyPolicySettingsFragment extends Fragment
 		// bundle lets them survive when the framework recreates the fragment.
 		args.putBoolean("withPersonalisedAds", withPersonalisedAds);
 		args.putBoolean("withPersonalisedContent", withPersonalisedContent);
-		if (fragment != null)
-		{
-			fragment.setArguments(args);
-		}
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public void onAttach(Context context)
 	{
-		if (this != null)
-		{
-			super.onAttach(context);
-		}
+		super.onAttach(context);
 		// The listener is only set when the host implements the interface; the checkbox and save
 		// handlers call it directly.
 		if (context instanceof OnPrivacyPolicySettingsListener)
@@ -105,10 +99,7 @@ public class PrivacyPolicySettingsFragment extends Fragment
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState)
 	{
-		if (this != null)
-		{
-			super.onCreate(savedInstanceState);
-		}
+		super.onCreate(savedInstanceState);
 		// Without arguments both flags stay false, and a missing key also reads as false, so both
 		// boxes then start unticked.
 		if (getArguments() != null)
@@ -352,10 +343,7 @@ public class PrivacyPolicySettingsFragment extends Fragment
 	@Override
 	public void onDetach()
 	{
-		if (this != null)
-		{
-			super.onDetach();
-		}
+		super.onDetach();
 		// Clearing the reference keeps the fragment from holding on to the host after detach.
 		onPrivacyPolicySettingsListener = null;
 	}
