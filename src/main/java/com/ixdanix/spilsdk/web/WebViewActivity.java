@@ -124,7 +124,7 @@ public class WebViewActivity extends Activity {
         Bundle extras = safedk_Intent_getExtras_71b94737049c49fdd48f793f08b4a57f(getIntent());
 
         if (extras != null) {
-            eventName = ((String) extras.getString("eventName", "")).toLowerCase().trim();
+            eventName = extras.getString("eventName", "").toLowerCase().trim();
             try {
                 // Check if this webview is for Splash Screen, Daily Bonus, Live Events, Tiered Events or More Apps
                 switch (eventName) {
@@ -152,14 +152,14 @@ public class WebViewActivity extends Activity {
 
                 if (url != null) {
                     webView = new WebView(this);
-                    webView.setBackgroundColor(0x00000000);
+                    webView.setBackgroundColor(Color.TRANSPARENT);
                     webView.setWebViewClient(new WebViewClient(){
 
                         @Override
                         public void onPageFinished(WebView view, String url)
                         {
 
-                            webView.setBackgroundColor(0x00000000);
+                            webView.setBackgroundColor(Color.TRANSPARENT);
 
                         }
                     });
@@ -189,7 +189,7 @@ public class WebViewActivity extends Activity {
                         // Replaces the client above, so the background is reset here too.
                         @Override
                         public void onPageFinished(WebView view, String url) {
-                            webView.setBackgroundColor(0x00000000);
+                            webView.setBackgroundColor(Color.TRANSPARENT);
                         }
 
                         @Override
@@ -224,9 +224,9 @@ public class WebViewActivity extends Activity {
                             event.setName("error");
                             event.addCustomData("type", "webview");
                             event.addCustomData("action", "show");
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 event.addCustomData("message", "Failed to load for request: " + request.getUrl().toString() + " --- With error: " + error.getDescription());
-                            } else if (Build.VERSION.SDK_INT >= 21) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 event.addCustomData("message", "Failed to load for request: " + request.getUrl().toString());
                             }
                             SpilSdk.getInstance(activity).trackEvent(event, null);
@@ -268,7 +268,7 @@ public class WebViewActivity extends Activity {
                             event.setName("error");
                             event.addCustomData("type", "webview");
                             event.addCustomData("action", "show");
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 event.addCustomData("message", "Failed to load for request: " + request.getUrl().toString() + " --- With error: " + errorResponse.getData());
                             } else {
                                 // We are on API 20 or less
@@ -348,13 +348,13 @@ public class WebViewActivity extends Activity {
         relativeLayout = null;
     }
 
-    public void openNewPage(final String URL, String eventName, String data) {
+    public void openNewPage(final String url, String eventName, String data) {
         this.eventName = eventName.toLowerCase().trim();
         javascriptBridge.setEventData(data);
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl(URL + "#" + Math.random());
+                webView.loadUrl(url + "#" + Math.random());
             }
         });
     }
@@ -403,7 +403,7 @@ public class WebViewActivity extends Activity {
         LoggingUtil.v("Called AdCallbacks.showBasicSpinner(Context context)");
         LoggingUtil.d("Showing basic spinner!!");
         if (progressBar == null) {
-            progressBar = new android.widget.ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
+            progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
             this.plp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             this.plp.addRule(RelativeLayout.CENTER_IN_PARENT);
             progressBar.setLayoutParams(this.plp);
