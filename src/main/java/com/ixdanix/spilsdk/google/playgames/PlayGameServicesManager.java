@@ -482,7 +482,7 @@ public class PlayGameServicesManager implements GoogleApiClient.ConnectionCallba
             LoggingUtil.d("Resolution was RESULT_OK, so connecting current client again.");
             connect();
         }
-        else if (responseCode == 10001)
+        else if (responseCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
         {
             LoggingUtil.d("Resolution was RECONNECT_REQUIRED, so reconnecting.");
             connect();
