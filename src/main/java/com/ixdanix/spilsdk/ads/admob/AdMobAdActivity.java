@@ -117,9 +117,6 @@ public class AdMobAdActivity extends Activity {
             actionBar.hide();
         }
 
-        RelativeLayout mLayout = new RelativeLayout(this);
-        mLayout.setBackgroundColor(Color.TRANSPARENT);
-        mLayout.setPadding(0, 0, 0, 0);
         // Assigned before the spinner calls below, which use it as their Context.
         activity = AdMobAdActivity.this;
 
