@@ -333,7 +333,7 @@ public class LiveEventManager {
 					JSONArray rewards = arguments.getJSONArray("reward");
 					rewards = injectImageUrlToRewards(rewards);
 
-					ArrayList<Reward> internalRewards = new ArrayList<>();
+					ArrayList<Reward> givenRewards = new ArrayList<>();
 					ArrayList<Reward> externalRewards = null;
 					for (int i = 0; i < rewards.length(); i++) {
 						Reward reward = new Reward();
@@ -354,36 +354,36 @@ public class LiveEventManager {
 							reward.imageUrl = rewards.getJSONObject(i).getString("imageUrl");
 						}
 
-						internalRewards.add(reward);
+						givenRewards.add(reward);
 					}
 
 					//Separate the external rewards from the internal
-					for (int i = 0; i < internalRewards.size(); i++) {
+					for (int i = 0; i < givenRewards.size(); i++) {
 						// Only CURRENCY and ITEM rewards are credited here. EXTERNAL rewards are
 						// collected and passed on as JSON, and other types are skipped.
-						if (internalRewards.get(i).type.equals("CURRENCY")) {
+						if (givenRewards.get(i).type.equals("CURRENCY")) {
 							SpilSdk.getInstance(context).addCurrencyToWallet(
-									internalRewards.get(i).id,
-									internalRewards.get(i).amount,
+									givenRewards.get(i).id,
+									givenRewards.get(i).amount,
 									"Live Event From Client",
 									null,
 									null,
 									null);
 
-						} else if (internalRewards.get(i).type.equals("ITEM")) {
+						} else if (givenRewards.get(i).type.equals("ITEM")) {
 							SpilSdk.getInstance(context).addItemToInventory(
-									internalRewards.get(i).id,
-									internalRewards.get(i).amount,
+									givenRewards.get(i).id,
+									givenRewards.get(i).amount,
 									"Live Event From Client",
 									null,
 									null,
 									null);
 
-						} else if (internalRewards.get(i).type.equals("EXTERNAL")) {
+						} else if (givenRewards.get(i).type.equals("EXTERNAL")) {
 							if (externalRewards == null) {
 								externalRewards = new ArrayList<>();
 							}
-							externalRewards.add(internalRewards.get(i));
+							externalRewards.add(givenRewards.get(i));
 						}
 					}
 
