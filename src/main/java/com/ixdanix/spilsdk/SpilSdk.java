@@ -426,12 +426,12 @@ public class SpilSdk {
         UserDataManager.getInstance(context).showNativeDialog(title, message, buttonText);
     }
 
-    public void showSyncErrorDialog(String title, String message, String mergeButtonText) {
-        UserDataManager.getInstance(context).showSyncErrorDialog(title, message, mergeButtonText);
+    public void showSyncErrorDialog(String title, String message, String retryButtonText) {
+        UserDataManager.getInstance(context).showSyncErrorDialog(title, message, retryButtonText);
     }
 
-    public void showUnauthorizedDialog(String title, String message, String loginText, String playAsGuestText) {
-        UserDataManager.getInstance(context).showUnauthorizedDialog(title, message, loginText, playAsGuestText);
+    public void showUnauthorizedDialog(String title, String message, String loginButtonText, String playAsGuestButtonText) {
+        UserDataManager.getInstance(context).showUnauthorizedDialog(title, message, loginButtonText, playAsGuestButtonText);
     }
 
     public void showMergeFailedDialog(String title, String message, String okButtonText, String retryButtonText, String tryLaterButtonText) {

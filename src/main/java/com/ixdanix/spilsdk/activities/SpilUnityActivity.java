@@ -144,24 +144,24 @@ public class SpilUnityActivity extends UnityPlayerActivity implements SpilActivi
     }
 
     @Override
-    public void requestAd(final String provider, final String type, final boolean parentalGate) {
+    public void requestAd(final String provider, final String adType, final boolean parentalGate) {
         LoggingUtil.v("Called SpilUnityActivityInterface.requestAd(String provider, String adType, boolean parentalGate)");
-        SpilSdk.getInstance(this).requestAd(provider, type, parentalGate);
+        SpilSdk.getInstance(this).requestAd(provider, adType, parentalGate);
     }
 
     @Override
-    public void playVideo(final String provider, final String type) {
+    public void playVideo(final String provider, final String adType) {
         LoggingUtil.v("Called SpilUnityActivityInterface.playVideo()");
-        SpilSdk.getInstance(this).playVideo(provider, type);
+        SpilSdk.getInstance(this).playVideo(provider, adType);
     }
 
     @Override
-    public void startAdMob(String adUnitId, String testAdDeviceID) {
+    public void startAdMob(String adUnitId, String testDeviceId) {
         // The log text names startAdMobInterstitial and lists one argument, while two are
         // forwarded.
         LoggingUtil.v("Called SpilUnityActivityInterface.startAdMobInterstitial(String adUnitId)");
         // Only the ad unit and test device ID come from Unity; the other three arguments are null.
-        SpilSdk.getInstance(this).startAdMob(null, adUnitId, testAdDeviceID, null, null);
+        SpilSdk.getInstance(this).startAdMob(null, adUnitId, testDeviceId, null, null);
         // As with Chartboost, the warning follows the start call and is only logged, never
         // enforced.
         LoggingUtil.d("Manually starting DFP should only be done in DEBUG Mode!!!");
@@ -208,33 +208,33 @@ public class SpilUnityActivity extends UnityPlayerActivity implements SpilActivi
     }
 
     @Override
-    public void addItemToInventory(int item, int amount, String itemSku, String transactionId, String orderId, String signature) {
-        SpilSdk.getInstance(this).addItemToInventory(item, amount, itemSku, orderId, transactionId, signature);
+    public void addItemToInventory(int itemId, int amount, String reason, String location, String reasonDetails, String transactionId) {
+        SpilSdk.getInstance(this).addItemToInventory(itemId, amount, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public void addCurrencyToWallet(int currencyType, int amount, String itemSku, String transactionId, String orderId, String signature) {
-        SpilSdk.getInstance(this).addCurrencyToWallet(currencyType, amount, itemSku, orderId, transactionId, signature);
+    public void addCurrencyToWallet(int currencyId, int amount, String reason, String location, String reasonDetails, String transactionId) {
+        SpilSdk.getInstance(this).addCurrencyToWallet(currencyId, amount, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public void subtractCurrencyFromWallet(int currencyType, int amount, String itemSku, String transactionId, String orderId, String signature) {
-        SpilSdk.getInstance(this).subtractCurrencyFromWallet(currencyType, amount, itemSku, orderId, transactionId, signature);
+    public void subtractCurrencyFromWallet(int currencyId, int amount, String reason, String location, String reasonDetails, String transactionId) {
+        SpilSdk.getInstance(this).subtractCurrencyFromWallet(currencyId, amount, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public void subtractItemFromInventory(int item, int amount, String itemSku, String transactionId, String orderId, String signature) {
-        SpilSdk.getInstance(this).subtractItemFromInventory(item, amount, itemSku, orderId, transactionId, signature);
+    public void subtractItemFromInventory(int itemId, int amount, String reason, String location, String reasonDetails, String transactionId) {
+        SpilSdk.getInstance(this).subtractItemFromInventory(itemId, amount, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public void buyBundle(int bundle, String itemSku, String transactionId, String orderId, String signature) {
-        SpilSdk.getInstance(this).buyBundle(bundle, itemSku, orderId, transactionId, signature);
+    public void buyBundle(int bundleId, String reason, String location, String reasonDetails, String transactionId) {
+        SpilSdk.getInstance(this).buyBundle(bundleId, reason, reasonDetails, location, transactionId);
     }
 
     @Override
-    public void openGacha(int bonusGachaRewardId, String itemSku, String transactionId, String orderId) {
-        SpilSdk.getInstance(this).openGacha(bonusGachaRewardId, itemSku, orderId, transactionId);
+    public void openGacha(int gachaId, String reason, String location, String reasonDetails) {
+        SpilSdk.getInstance(this).openGacha(gachaId, reason, reasonDetails, location);
     }
 
     @Override
@@ -253,9 +253,9 @@ public class SpilUnityActivity extends UnityPlayerActivity implements SpilActivi
     }
 
     @Override
-    public void requestImage(String itemName, int itemType, String imgAssetID) {
+    public void requestImage(String url, int imageType, String imageId) {
         // The fourth argument is always null from the Unity bridge.
-        SpilSdk.getInstance(this).requestImage(itemName, itemType, imgAssetID, null);
+        SpilSdk.getInstance(this).requestImage(url, imageType, imageId, null);
     }
 
     @Override
@@ -284,8 +284,8 @@ public class SpilUnityActivity extends UnityPlayerActivity implements SpilActivi
     }
 
     @Override
-    public void claimToken(String tier, String signature) {
-        SpilSdk.getInstance(this).claimToken(tier, signature);
+    public void claimToken(String token, String rewardType) {
+        SpilSdk.getInstance(this).claimToken(token, rewardType);
     }
 
     @Override
@@ -294,13 +294,13 @@ public class SpilUnityActivity extends UnityPlayerActivity implements SpilActivi
     }
 
     @Override
-    public void showTierProgress(int tierEventId) {
-        SpilSdk.getInstance(this).showTierProgress(tierEventId);
+    public void showTierProgress(int tieredEventId) {
+        SpilSdk.getInstance(this).showTierProgress(tieredEventId);
     }
 
     @Override
-    public String getImagePath(String imageAssetId) {
-        return SpilSdk.getInstance(this).getImagePath(imageAssetId);
+    public String getImagePath(String url) {
+        return SpilSdk.getInstance(this).getImagePath(url);
     }
 
     @Override
@@ -309,25 +309,24 @@ public class SpilUnityActivity extends UnityPlayerActivity implements SpilActivi
     }
 
     @Override
-    public void showPromotionScreen(int tierPromotionId) {
-        SpilSdk.getInstance(this).showPromotionScreen(tierPromotionId);
+    public void showPromotionScreen(int promotionId) {
+        SpilSdk.getInstance(this).showPromotionScreen(promotionId);
     }
 
     @Override
-    public void showSyncErrorDialog(String title, String description, String okButton) {
-        SpilSdk.getInstance(this).showSyncErrorDialog(title, description, okButton);
+    public void showSyncErrorDialog(String title, String message, String retryButtonText) {
+        SpilSdk.getInstance(this).showSyncErrorDialog(title, message, retryButtonText);
     }
 
     @Override
-    public void showUnauthorizedDialog(String title, String description, String okButton, String customField) {
-        SpilSdk.getInstance(this).showUnauthorizedDialog(title, description, okButton, customField);
+    public void showUnauthorizedDialog(String title, String message, String loginButtonText, String playAsGuestButtonText) {
+        SpilSdk.getInstance(this).showUnauthorizedDialog(title, message, loginButtonText, playAsGuestButtonText);
     }
 
     @Override
-    public String getPackage(String CategoryName) {
-        // The log text names packageId, but the value forwarded is the category name.
+    public String getPackage(String packageId) {
         LoggingUtil.v("Called SpilUnityActivityInterface.getPackage(String packageId)");
-        return SpilSdk.getInstance(this).getPackage(CategoryName);
+        return SpilSdk.getInstance(this).getPackage(packageId);
     }
 
     @Override
@@ -353,8 +352,8 @@ public class SpilUnityActivity extends UnityPlayerActivity implements SpilActivi
     }
 
     @Override
-    public String getPackagePromotion(String CategoryName) {
-        return SpilSdk.getInstance(this).getPackagePromotion(CategoryName);
+    public String getPackagePromotion(String packageId) {
+        return SpilSdk.getInstance(this).getPackagePromotion(packageId);
     }
 
     @Override
@@ -363,8 +362,8 @@ public class SpilUnityActivity extends UnityPlayerActivity implements SpilActivi
     }
 
     @Override
-    public String getTieredEventProgress(int tierEventId) {
-        return SpilSdk.getInstance(this).getTieredEventProgress(tierEventId);
+    public String getTieredEventProgress(int tieredEventId) {
+        return SpilSdk.getInstance(this).getTieredEventProgress(tieredEventId);
     }
 
     @Override
@@ -380,9 +379,9 @@ public class SpilUnityActivity extends UnityPlayerActivity implements SpilActivi
     }
 
     @Override
-    public void requestRewardVideo(String location, String itemName) {
+    public void requestRewardVideo(String location, String rewardType) {
         LoggingUtil.v("Called SpilUnityActivityInterface.requestRewardVideo(String location)");
-        SpilSdk.getInstance(this).requestRewardVideo(location, itemName);
+        SpilSdk.getInstance(this).requestRewardVideo(location, rewardType);
     }
 
     @Override
@@ -411,9 +410,9 @@ public class SpilUnityActivity extends UnityPlayerActivity implements SpilActivi
     }
 
     @Override
-    public void registerDevice(String senderId) {
+    public void registerDevice(String projectId) {
         LoggingUtil.v("Called SpilUnityActivityInterface.registerDevice(String projectID)");
-        SpilSdk.getInstance(this).registerDevice(senderId);
+        SpilSdk.getInstance(this).registerDevice(projectId);
     }
 
     @Override
@@ -422,10 +421,10 @@ public class SpilUnityActivity extends UnityPlayerActivity implements SpilActivi
     }
 
     @Override
-    public void requestDangerousPermission(String permission, String message, String deniedMessage) {
+    public void requestDangerousPermission(String permission, String rationale, String denyRationale) {
         // The interface and SDK names differ: requestDangerousPermission forwards to
         // requestPermission with the same arguments.
-        SpilSdk.getInstance(this).requestPermission(permission, message, deniedMessage);
+        SpilSdk.getInstance(this).requestPermission(permission, rationale, denyRationale);
     }
 
     @Override
@@ -471,8 +470,8 @@ public class SpilUnityActivity extends UnityPlayerActivity implements SpilActivi
     }
 
     @Override
-    public void mergeUserData(String mergedPublicData, String mergedPrivateData) {
-        SpilSdk.getInstance(this).mergeUserData(mergedPublicData, mergedPrivateData);
+    public void mergeUserData(String mergeData, String mergeType) {
+        SpilSdk.getInstance(this).mergeUserData(mergeData, mergeType);
     }
 
     @Override
@@ -498,15 +497,15 @@ public class SpilUnityActivity extends UnityPlayerActivity implements SpilActivi
     }
 
     @Override
-    public void getOtherUsersGameState(String spilId, String clientId) {
+    public void getOtherUsersGameState(String provider, String userIds) {
         // The interface name says "get", but this only starts a request. No state is returned
         // here.
-        SpilSdk.getInstance(this).requestOtherUsersGameState(spilId, clientId);
+        SpilSdk.getInstance(this).requestOtherUsersGameState(provider, userIds);
     }
 
     @Override
-    public void userLogin(String userId, String signature, String userProvider) {
-        SpilSdk.getInstance(this).userLogin(userId, signature, userProvider);
+    public void userLogin(String userId, String userProvider, String token) {
+        SpilSdk.getInstance(this).userLogin(userId, userProvider, token);
     }
 
     @Override
@@ -612,13 +611,13 @@ public class SpilUnityActivity extends UnityPlayerActivity implements SpilActivi
     }
 
     @Override
-    public void showMergeFailedDialog(String title, String description, String okBtnDescription, String retryBtnDescription, String tryLaterBtnDescription) {
-        SpilSdk.getInstance(this).showMergeFailedDialog(title, description, okBtnDescription, retryBtnDescription, tryLaterBtnDescription);
+    public void showMergeFailedDialog(String title, String message, String okButtonText, String retryButtonText, String tryLaterButtonText) {
+        SpilSdk.getInstance(this).showMergeFailedDialog(title, message, okButtonText, retryButtonText, tryLaterButtonText);
     }
 
     @Override
-    public void showMergeConflictDialog(String title, String description, String okBtnDescription, String retryBtnDescription, String tryLaterBtnDescription) {
-        SpilSdk.getInstance(this).showMergeConflictDialog(title, description, okBtnDescription, retryBtnDescription, tryLaterBtnDescription);
+    public void showMergeConflictDialog(String title, String message, String localButtonText, String remoteButtonText, String mergeButtonText) {
+        SpilSdk.getInstance(this).showMergeConflictDialog(title, message, localButtonText, remoteButtonText, mergeButtonText);
     }
 
 }

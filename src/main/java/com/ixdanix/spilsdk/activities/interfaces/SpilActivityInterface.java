@@ -15,19 +15,19 @@ public interface SpilActivityInterface {
 
     void userLogin(String userId, String userProvider, String token);
 
-    void userLogout(boolean userLoggedOn);
+    void userLogout(boolean showPlayAsGuestDialog);
 
     /**
      * All four wallet and inventory methods share one shape: an id, an amount, and four free-text
-     * labels (category, subcategory, tag, description).
+     * fields (reason, location, reasonDetails, transactionId).
      */
-    void subtractCurrencyFromWallet(int currencyId, int amount, String category, String subcategory, String tag, String description);
+    void subtractCurrencyFromWallet(int currencyId, int amount, String reason, String location, String reasonDetails, String transactionId);
 
-    void subtractItemFromInventory(int catalogId, int amount, String category, String subcategory, String tag, String description);
+    void subtractItemFromInventory(int itemId, int amount, String reason, String location, String reasonDetails, String transactionId);
 
-    void addCurrencyToWallet(int currencyId, int amount, String category, String subcategory, String tag, String description);
+    void addCurrencyToWallet(int currencyId, int amount, String reason, String location, String reasonDetails, String transactionId);
 
-    void addItemToInventory(int catalogId, int amount, String category, String subcategory, String tag, String description);
+    void addItemToInventory(int itemId, int amount, String reason, String location, String reasonDetails, String transactionId);
 
     void resetInventory();
 
@@ -41,7 +41,7 @@ public interface SpilActivityInterface {
 
     void enableNotifications();
 
-    void savePrivValue(int val);
+    void savePrivValue(int privValue);
 
     String getLog();
 
@@ -77,35 +77,35 @@ public interface SpilActivityInterface {
 
     String getPrivValue();
 
-    String getImagePath(String imageName);
+    String getImagePath(String url);
 
     void requestMoreApps();
 
-    void playVideo(String screenName, String videoFileName);
+    void playVideo(String provider, String adType);
 
-    void trackEvent(String eventName, String value);
+    void trackEvent(String eventName, String parameters);
 
-    void startAdMob(String adUnitId, String folder);
+    void startAdMob(String adUnitId, String testDeviceId);
 
-    void startChartboost(String api, String hash);
+    void startChartboost(String appId, String appSignature);
 
     void playMoreApps();
 
     void requestDailyBonus();
 
-    void showZendeskWebViewHelpCenter(String payload);
+    void showZendeskWebViewHelpCenter(String userEmail);
 
     void showPrivacyPolicySettings();
 
     void userPlayAsGuest();
 
-    void mergeUserData(String token, String userProvider);
+    void mergeUserData(String mergeData, String mergeType);
 
-    void buyBundle(int bundleId, String currency, String price, String title, String targetPlace);
+    void buyBundle(int bundleId, String reason, String location, String reasonDetails, String transactionId);
 
-    void requestSplashScreen(String splashImageName);
+    void requestSplashScreen(String type);
 
-    void requestImage(String imageUrl, int imageCategory, String imageId);
+    void requestImage(String url, int imageType, String imageId);
 
     void preloadItemAndBundleImages();
 
@@ -123,13 +123,13 @@ public interface SpilActivityInterface {
 
     void requestPromotions();
 
-    String getPackagePromotion(String name);
+    String getPackagePromotion(String packageId);
 
     void requestPackages();
 
-    void showPromotionScreen(int promoId);
+    void showPromotionScreen(int promotionId);
 
-    void setUserId(String userId, String provider);
+    void setUserId(String userId, String userProvider);
 
     String getBundlePromotion(int bundleId);
 
@@ -137,43 +137,39 @@ public interface SpilActivityInterface {
 
     String getAllPackages();
 
-    void openGacha(int category, String animationName, String action, String prizeName);
+    void openGacha(int gachaId, String reason, String location, String reasonDetails);
 
-    void claimToken(String source, String product);
+    void claimToken(String token, String rewardType);
 
     String getAllTieredEvents();
 
     void setPluginInformation(String pluginName, String pluginVersion);
 
-    String getPackage(String name);
+    String getPackage(String packageId);
 
     void requestTieredEvents();
 
     void requestUserData();
 
-    /**
-     * The second argument is passed as a String, like every other argument here, not as a Java
-     * callback object.
-     */
-    void getOtherUsersGameState(String requestPayload, String callback);
+    void getOtherUsersGameState(String provider, String userIds);
 
     String getTieredEventProgress(int tieredEventId);
 
     void showTierProgress(int tieredEventId);
 
-    void showNativeDialog(String title, String message, String positiveMessage);
+    void showNativeDialog(String title, String message, String buttonText);
 
-    void requestDangerousPermission(String title, String message, String settingsTitle);
+    void requestDangerousPermission(String permission, String rationale, String denyRationale);
 
-    void showMergeConflictDialog(String title, String message, String positiveButton, String neutralButton, String negativeButton);
+    void showMergeConflictDialog(String title, String message, String localButtonText, String remoteButtonText, String mergeButtonText);
 
-    void showMergeFailedDialog(String title, String message, String positiveButton, String neutralButton, String negativeButton);
+    void showMergeFailedDialog(String title, String message, String okButtonText, String retryButtonText, String tryLaterButtonText);
 
-    void showUnauthorizedDialog(String title, String message, String positiveButton, String negativeButton);
+    void showUnauthorizedDialog(String title, String message, String loginButtonText, String playAsGuestButtonText);
 
-    void showSyncErrorDialog(String title, String message, String positiveButton);
+    void showSyncErrorDialog(String title, String message, String retryButtonText);
 
-    void requestRewardVideo(String placement, String iosSkuId);
+    void requestRewardVideo(String location, String rewardType);
 
     void checkPrivacyPolicy();
 
@@ -182,6 +178,6 @@ public interface SpilActivityInterface {
     /**
      * The flag is supplied by the caller rather than decided by the implementation.
      */
-    void requestAd(String id, String iosSkuId, boolean useForegroundThread);
+    void requestAd(String provider, String adType, boolean parentalGate);
 
 }
