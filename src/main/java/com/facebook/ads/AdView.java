@@ -57,8 +57,8 @@ public class AdView extends RelativeLayout implements Ad {
         }
     }
 
-    public AdView(Context context, String str, AdSize adSize) {
-        this(context, str, adSize, logConstructorCall());
+    public AdView(Context context, String placementId, AdSize adSize) {
+        this(context, placementId, adSize, logConstructorCall());
         StartTimeStats.getInstance().stopMeasure("Lcom/facebook/ads/AdView;-><init>(Landroid/content/Context;Ljava/lang/String;Lcom/facebook/ads/AdSize;)V");
     }
 
@@ -72,7 +72,7 @@ public class AdView extends RelativeLayout implements Ad {
      * Receives the StartTimeStats from logConstructorCall only so that the log line runs before
      * super(context); the value itself is not used here.
      */
-    private AdView(Context context, String str, AdSize adSize, StartTimeStats stats) {
+    private AdView(Context context, String placementId, AdSize adSize, StartTimeStats stats) {
         super(context);
         Logger.d("FacebookAudienceNetwork|SafeDK: Execution> Lcom/facebook/ads/AdView;-><init>(Landroid/content/Context;Ljava/lang/String;Lcom/facebook/ads/AdSize;)V");
 
@@ -87,9 +87,9 @@ public class AdView extends RelativeLayout implements Ad {
             } else {
                 this.displayMetrics = getContext().getResources().getDisplayMetrics();
                 this.adSize = adSize.toInternalAdSize();
-                this.placementId = str;
-                f f = g.a(this.adSize);
-                this.displayAdController = new DisplayAdController(context, str, f, AdPlacementType.BANNER, adSize.toInternalAdSize(), sharedConfig, 1, false);
+                this.placementId = placementId;
+                f format = g.a(this.adSize);
+                this.displayAdController = new DisplayAdController(context, placementId, format, AdPlacementType.BANNER, adSize.toInternalAdSize(), sharedConfig, 1, false);
                 this.displayAdController.a(new com.facebook.ads.internal.adapters.a() {
                     @Override
                     public void a() {
@@ -125,7 +125,7 @@ public class AdView extends RelativeLayout implements Ad {
                         // before removing the overlay, so both must stay in step.
                         if (com.facebook.ads.internal.l.a.b(AdView.this.getContext())) {
                             AdView.setOverlay(AdView.this, new c());
-                            AdView.getAdOverlay(AdView.this).a(str);
+                            AdView.getAdOverlay(AdView.this).a(placementId);
                             AdView.getAdOverlay(AdView.this).b(AdView.this.getContext().getPackageName());
                             if (AdView.getDisplayAdController(AdView.this).a() != null) {
                                 AdView.getAdOverlay(AdView.this).a(AdView.getDisplayAdController(AdView.this).a().a());
@@ -219,21 +219,21 @@ public class AdView extends RelativeLayout implements Ad {
         return overlay;
     }
 
-    private void requestAd(String str) {
+    private void requestAd(String bid) {
         Logger.d("FacebookAudienceNetwork|SafeDK: Execution> Lcom/facebook/ads/AdView;->a(Ljava/lang/String;)V");
         if (!DexBridge.isSDKEnabled("com.facebook.ads")) {
             return;
         }
         StartTimeStats stats = StartTimeStats.getInstance();
         stats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/AdView;->a(Ljava/lang/String;)V");
-        // The first request goes through a(str) and sets loadInitiated; every later request,
-        // including reloads after refresh, goes through b(str). A null str means a plain load, a
+        // The first request goes through a(bid) and sets loadInitiated; every later request,
+        // including reloads after refresh, goes through b(bid). A null bid means a plain load, a
         // non-null one a bid load.
         if (!this.loadInitiated && this.displayAdController != null) {
-            this.displayAdController.a(str);
+            this.displayAdController.a(bid);
             this.loadInitiated = true;
         } else if (this.displayAdController != null) {
-            this.displayAdController.b(str);
+            this.displayAdController.b(bid);
         }
         stats.stopMeasure("Lcom/facebook/ads/AdView;->a(Ljava/lang/String;)V");
     }
@@ -362,9 +362,9 @@ public class AdView extends RelativeLayout implements Ad {
         }
         StartTimeStats stats = StartTimeStats.getInstance();
         stats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/AdView;->getPlacementId()Ljava/lang/String;");
-        String str = this.placementId;
+        String id = this.placementId;
         stats.stopMeasure("Lcom/facebook/ads/AdView;->getPlacementId()Ljava/lang/String;");
-        return str;
+        return id;
     }
 
     @Override
@@ -381,14 +381,14 @@ public class AdView extends RelativeLayout implements Ad {
     }
 
     @Override
-    public void loadAdFromBid(String str) {
+    public void loadAdFromBid(String bid) {
         Logger.d("FacebookAudienceNetwork|SafeDK: Execution> Lcom/facebook/ads/AdView;->loadAdFromBid(Ljava/lang/String;)V");
         if (!DexBridge.isSDKEnabled("com.facebook.ads")) {
             return;
         }
         StartTimeStats stats = StartTimeStats.getInstance();
         stats.startMeasure("com.facebook.ads", "Lcom/facebook/ads/AdView;->loadAdFromBid(Ljava/lang/String;)V");
-        requestAd(str);
+        requestAd(bid);
         stats.stopMeasure("Lcom/facebook/ads/AdView;->loadAdFromBid(Ljava/lang/String;)V");
     }
 
