@@ -14,7 +14,7 @@ public class AchievementManager
 	 */
 	private static final int REQUEST_ACHIEVEMENTS = 6668;
 
-	public static void unlockAchievement(final GoogleApiClient mGoogleApiClient , final String achievementId, Activity activity )
+	public static void unlockAchievement(final GoogleApiClient googleApiClient , final String achievementId, Activity activity )
 	{
 		try
 		{
@@ -23,47 +23,47 @@ public class AchievementManager
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Games.Achievements.unlock(mGoogleApiClient, achievementId);
+					Games.Achievements.unlock(googleApiClient, achievementId);
 				}
 			});
 		}
 		catch (Exception e) { e.printStackTrace(); }
 	}
 
-	public static void unlockIncrementalAchievement(final GoogleApiClient mGoogleApiClient , final String achievementId, final int stepSize, Activity activity )
+	public static void unlockIncrementalAchievement(final GoogleApiClient googleApiClient , final String achievementId, final int stepSize, Activity activity )
 	{
 		try {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Games.Achievements.increment(mGoogleApiClient, achievementId, stepSize);
+					Games.Achievements.increment(googleApiClient, achievementId, stepSize);
 				}
 			});
 		}
 		catch (Exception e) { e.printStackTrace(); }
 	}
 
-	public static void revealAchievement(final GoogleApiClient mGoogleApiClient , final String achievementId , Activity activity)
+	public static void revealAchievement(final GoogleApiClient googleApiClient , final String achievementId , Activity activity)
 	{
 		try
 		{
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Games.Achievements.reveal(mGoogleApiClient, achievementId);
+					Games.Achievements.reveal(googleApiClient, achievementId);
 				}
 			});
 		}
 		catch (Exception e) { e.printStackTrace(); }
 	}
 
-	public static void showAchievements(GoogleApiClient mGoogleApiClient , Activity activity)
+	public static void showAchievements(GoogleApiClient googleApiClient , Activity activity)
 	{
 		try
 		{
 			// If building or starting the intent throws, the trace is printed and no screen is
 			// shown.
-			Intent achievementsIntent = Games.Achievements.getAchievementsIntent(mGoogleApiClient);
+			Intent achievementsIntent = Games.Achievements.getAchievementsIntent(googleApiClient);
 			activity.startActivityForResult(achievementsIntent , REQUEST_ACHIEVEMENTS);
 		}
 		catch (Exception e) {

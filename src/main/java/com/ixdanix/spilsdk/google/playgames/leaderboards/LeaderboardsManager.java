@@ -17,12 +17,12 @@ public class LeaderboardsManager
 	 */
 	private static final int REQUEST_LEADERBOARD = 6667;
 
-		public static void updatePlayerScore(GoogleApiClient mGoogleApiClient , String leaderboardId, int score)
+		public static void updatePlayerScore(GoogleApiClient googleApiClient , String leaderboardId, int score)
 		{
 			// Unlike the achievement calls, this runs on the caller's thread with no try block, so
 			// exceptions reach the caller.
 			PendingResult<Leaderboards.SubmitScoreResult> pendingResult =
-					Games.Leaderboards.submitScoreImmediate(mGoogleApiClient, leaderboardId, score);
+					Games.Leaderboards.submitScoreImmediate(googleApiClient, leaderboardId, score);
 
 			// The result arrives asynchronously and is not inspected, so a failed submit goes
 			// unreported.
@@ -36,21 +36,21 @@ public class LeaderboardsManager
 
 		}
 
-		public static void showLeaderboard(GoogleApiClient mGoogleApiClient , String leaderboardId, Activity activity)
+		public static void showLeaderboard(GoogleApiClient googleApiClient , String leaderboardId, Activity activity)
 		{
 			// This has no try block, unlike showAchievements, so a failure here propagates to the
 			// caller.
-			activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, leaderboardId), REQUEST_LEADERBOARD);
+			activity.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(googleApiClient, leaderboardId), REQUEST_LEADERBOARD);
 		}
 
 
-	public static void loadPlayerScore( GoogleApiClient mGoogleApiClient, String leaderboardId , int timeSpan, boolean socialCollection)
+	public static void loadPlayerScore( GoogleApiClient googleApiClient, String leaderboardId , int timeSpan, boolean socialCollection)
 	{
 		// 1 selects the social collection, 0 the public one
 		int leaderboardCollection = socialCollection ? 1 : 0;
 		// timeSpan is passed to the Games API unchanged, so it must already be one of that API's
 		// time span values.
-		PendingResult<Leaderboards.LoadPlayerScoreResult> pendingResult = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mGoogleApiClient, leaderboardId, timeSpan, leaderboardCollection);
+		PendingResult<Leaderboards.LoadPlayerScoreResult> pendingResult = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(googleApiClient, leaderboardId, timeSpan, leaderboardCollection);
 
 		pendingResult.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
 			@Override
